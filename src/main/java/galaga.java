@@ -79,8 +79,8 @@ public class galaga extends e
 			canvas = new GameCanvas(this);
 
 			//save display metrics
-			GameCanvas.vars(canvas)[16] = canvas.getHeight();
-			GameCanvas.vars(canvas)[15] = canvas.getWidth();
+			vars(canvas)[16] = canvas.getHeight();
+			vars(canvas)[15] = canvas.getWidth();
 
 			canvas.setFullScreenMode(true);
 			a.a.a(canvas);
@@ -94,17 +94,17 @@ public class galaga extends e
 	{
         // Pausing only applies during play (negative states) or the results screen (2). Menus and
         // loading are left alone.
-        if ((GameCanvas.vars(canvas)[2] < 0) || (GameCanvas.vars(canvas)[2] == 2))
+        if ((vars(canvas)[2] < 0) || (vars(canvas)[2] == 2))
 		{
 			// vars[4] is the state that resume returns to.
-			GameCanvas.vars(canvas)[4] = GameCanvas.vars(canvas)[2];
+			vars(canvas)[4] = vars(canvas)[2];
 
 			this.screen = 1;
 			this.selected = 0;
 
 			// State 0 is the pause menu, which draws the frozen game behind the menu.
-			GameCanvas.vars(canvas)[2] = 0;
-			GameCanvas.setMenu(canvas, 6, 3);
+			vars(canvas)[2] = 0;
+			setMenu(canvas, 6, 3);
 
 			sound.c();
 		}
@@ -4910,7 +4910,7 @@ public class galaga extends e
 		setMenu(0, 0);
         vars[5] = errcode;
 	}
-
+	}
 
 	static final int[] vars(GameCanvas canvas) {
         return canvas.vars;
@@ -4918,6 +4918,5 @@ public class galaga extends e
 
 	static final void setMenu(GameCanvas canvas, int left, int right) {
 		canvas.setMenu(left, right);
-	}
 	}
 }

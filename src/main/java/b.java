@@ -1,0 +1,163 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * The sound control on MIDP 2.0 media: one player for each track. A track that the device cannot
+ * play stays silent.
+ */
+public class b implements f
+{
+	/** The loading bar's share of all tracks together, in percent. */
+	private static final int LOAD_PERCENT = 20;
+
+	/** Sound on. */
+	private boolean on;
+
+	/** Tracks repeat until stopped. */
+	private final boolean loop;
+
+	private String[] names;
+	private String[] types;
+	private int[] priority;
+
+	/** Track numbers in load order, and how many of them are loaded. */
+	private int[] queue;
+	private int loaded;
+
+	private Player[] players;
+
+	/** The track that plays last, and the track paused by c(), -1 for none. */
+	private int playing = -1;
+	private int paused = -1;
+
+	public b(boolean on, boolean loop)
+	{
+		this.on = on;
+		this.loop = loop;
+	}
+
+	public void a(String[] names, int[] loadOrder, int[] priority, String[] types)
+	{
+		this.names = names;
+		this.types = types;
+		this.priority = priority;
+		this.players = new Player[names.length];
+
+		// Insertion sort by load order keeps equal orders in track order.
+		int count = 0;
+		queue = new int[names.length];
+		for (int track = 0; track < names.length; track++)
+		{
+			if (loadOrder[track] == -2) continue;
+
+			int pos = count++;
+			for (; pos > 0 && loadOrder[queue[pos - 1]] > loadOrder[track]; pos--)
+				queue[pos] = queue[pos - 1];
+			queue[pos] = track;
+		}
+
+		int[] tracks = new int[count];
+		System.arraycopy(queue, 0, tracks, 0, count);
+		queue = tracks;
+	}
+
+	public int b_2()
+	{
+		if (queue == null || loaded >= queue.length) return 0;
+
+		int track = queue[loaded++];
+		try
+		{
+			Player player = Manager.createPlayer(getClass().getResourceAsStream("/" + names[track]),
+				(types == null) ? "audio/midi" : types[track]);
+			player.realize();
+			player.prefetch();
+			players[track] = player;
+		}
+		catch (Exception ex) {}
+
+		return (LOAD_PERCENT * loaded) / queue.length - (LOAD_PERCENT * (loaded - 1)) / queue.length;
+	}
+
+	public int a_3()
+	{
+		return "true".equals(System.getProperty("supports.mixing")) ? 2 : 1;
+	}
+
+	public void a(int track, boolean restart)
+	{
+		if (!on || players == null || players[track] == null) return;
+
+		if (playing >= 0 && playing != track && players[playing].getState() == Player.STARTED
+			&& priority[playing] > priority[track])
+			return;
+
+		try
+		{
+			if (playing != track || restart) e();
+
+			players[track].setLoopCount(loop ? -1 : 1);
+			players[track].start();
+			playing = track;
+		}
+		catch (Exception ex) {}
+	}
+
+	public void a()
+	{
+		on = true;
+	}
+
+	public void b()
+	{
+		on = false;
+		f();
+	}
+
+	public void c()
+	{
+		paused = -1;
+		if (playing < 0 || players[playing].getState() != Player.STARTED) return;
+
+		try
+		{
+			players[playing].stop();
+			paused = playing;
+		}
+		catch (Exception ex) {}
+	}
+
+	public void d()
+	{
+		if (paused < 0 || !on) return;
+
+		try { players[paused].start(); }
+		catch (Exception ex) {}
+		paused = -1;
+	}
+
+	public void e()
+	{
+		if (playing >= 0) stop(players[playing]);
+		playing = -1;
+	}
+
+	public void f()
+	{
+		for (int track = 0; players != null && track < players.length; track++)
+			stop(players[track]);
+		playing = -1;
+		paused = -1;
+	}
+
+	/** Stops a player and winds it back to its beginning. */
+	private static void stop(Player player)
+	{
+		try
+		{
+			player.stop();
+			player.setMediaTime(0);
+		}
+		catch (Exception ex) {}
+	}
+}

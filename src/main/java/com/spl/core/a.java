@@ -1,0 +1,75 @@
+package com.spl.core;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The core helper of the running MIDlet: its application properties, its display and the
+ * resources of its JAR. The int argument of the methods is 1 at every call.
+ */
+public final class a
+{
+	/** The helper of the running MIDlet, set up by {@link e}. */
+	public static a a;
+
+	/** The running MIDlet. */
+	private final MIDlet midlet;
+
+	/** The MIDlet's display. */
+	private Display display;
+
+	a(MIDlet midlet)
+	{
+		this.midlet = midlet;
+	}
+
+	/** Gets the display. Called once before the first screen is made. */
+	public final void a_5()
+	{
+		display = Display.getDisplay(midlet);
+	}
+
+	/** Returns an application property, null if it is not set. */
+	public final String a(String key, int flags)
+	{
+		return midlet.getAppProperty(key);
+	}
+
+	/** Makes a screen current. */
+	public final void a(Displayable screen)
+	{
+		display.setCurrent(screen);
+	}
+
+	/**
+	 * Opens a resource of the JAR. The stream holds the whole resource, so one read gets all of
+	 * it (a JAR entry's own stream may return less per call).
+	 */
+	public final InputStream a_12(String path, int flags) throws IOException
+	{
+		InputStream in = getClass().getResourceAsStream(path);
+		if (in == null)
+			throw new IOException(path);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n = in.read(buffer); n > 0; n = in.read(buffer))
+			out.write(buffer, 0, n);
+		in.close();
+
+		return new ByteArrayInputStream(out.toByteArray());
+	}
+
+	/** Loads an image of the JAR. */
+	public final Image a_13(String path, int flags) throws IOException
+	{
+		return Image.createImage(path);
+	}
+}

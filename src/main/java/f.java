@@ -1,0 +1,42 @@
+/**
+ * The sound control: loads the game's tracks and plays them by number.
+ */
+public interface f
+{
+	/**
+	 * Takes the tracks: their resource names, their load order (-2 leaves a track out, the others
+	 * load from the lowest order up) and their priorities. types holds the content type of each
+	 * track, null for MIDI.
+	 */
+	void a(String[] names, int[] loadOrder, int[] priority, String[] types);
+
+	/** Loads the next track. Returns the percent of the loading bar that it adds, 0 once all are loaded. */
+	int b_2();
+
+	/** Returns how many players can sound at once. */
+	int a_3();
+
+	/**
+	 * Plays a track while sound is on, unless a playing track has a higher priority. With restart
+	 * a track that is playing starts again from its beginning.
+	 */
+	void a(int track, boolean restart);
+
+	/** Turns sound on. */
+	void a();
+
+	/** Turns sound off and stops what plays. */
+	void b();
+
+	/** Pauses the track that plays. */
+	void c();
+
+	/** Resumes the paused track. */
+	void d();
+
+	/** Stops the track that plays. */
+	void e();
+
+	/** Stops all tracks. */
+	void f();
+}

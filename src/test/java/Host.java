@@ -1,0 +1,214 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Main;
+
+/**
+ * Starts the packaged MIDlet headless in MicroEmulator, with the application properties of
+ * galaga.jad and the record stores in memory, and works it through its canvas as a user would:
+ * keys go in through the host's display, and what the game holds is read off its fields.
+ */
+final class Host
+{
+	static final int LEFT_SOFTKEY = -6, RIGHT_SOFTKEY = -7;
+
+	private Host() {}
+
+	/** Starts the MIDlet with the JAD's properties and the given extra lines. */
+	static void start(String... extraProperties) throws Exception
+	{
+		File jad = File.createTempFile("galaga", ".jad");
+		jad.deleteOnExit();
+		StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new File("galaga.jad").toPath()), "UTF-8"));
+		for (String line : extraProperties) text.append(line).append('\n');
+		try (FileWriter out = new FileWriter(jad)) { out.write(text.toString()); }
+
+		Main.main(new String[] {"--headless", "--rms", "memory", "--propertiesjad", jad.getPath(),
+			"--appclasspath", "target/galaga.jar", "galaga"});
+		waitFor("the canvas", () -> canvas() != null);
+	}
+
+	/** Ends the running MIDlet and starts it again in the same host, with the same record stores. */
+	static void restart() throws Exception
+	{
+		midlet().getClass().getMethod("d").invoke(midlet());
+		waitFor("the MIDlet to end", () -> !isGame());
+		Method instance = org.microemu.app.Common.class.getDeclaredMethod("getInstance");
+		instance.setAccessible(true);
+		Object common = instance.invoke(null);
+		common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
+		waitFor("the canvas", () -> isGame() && canvas() != null);
+	}
+
+	static boolean isGame()
+	{
+		MIDlet current = MIDletBridge.getCurrentMIDlet();
+		return current != null && current.getClass().getName().equals("galaga");
+	}
+
+	static MIDlet midlet()
+	{
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	static Canvas canvas()
+	{
+		return (Canvas)get(null, midlet().getClass(), "canvas");
+	}
+
+	static int[] vars()
+	{
+		return (int[])get(canvas(), canvas().getClass(), "vars");
+	}
+
+	static int var(int index)
+	{
+		return vars()[index];
+	}
+
+	/** The program state, vars[2]. */
+	static int state()
+	{
+		Canvas canvas = canvas();
+		return canvas == null ? 8 : vars()[2];
+	}
+
+	static int[][] objects()
+	{
+		return (int[][])get(canvas(), canvas().getClass(), "objects");
+	}
+
+	/** The record of record store "GA" as the game holds it. */
+	static byte[] record()
+	{
+		return (byte[])get(null, midlet().getClass(), "record");
+	}
+
+	/** A field of the MIDlet, the canvas or the texts. */
+	static Object field(Object owner, String name)
+	{
+		return get(owner, owner.getClass(), name);
+	}
+
+	static Object get(Object owner, Class<?> type, String name)
+	{
+		try
+		{
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Presses and releases a key, given as a key code or a game action of the canvas. */
+	static void press(int keyCode)
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		pause(120);
+	}
+
+	static void pressAction(int gameAction)
+	{
+		press(canvas().getKeyCode(gameAction));
+	}
+
+	static void hold(int gameAction, boolean down)
+	{
+		int code = canvas().getKeyCode(gameAction);
+		if (down) MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		else MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+	}
+
+	/** Waits until a condition holds, at most a minute and a half. */
+	static void waitFor(String what, java.util.function.BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 90000;
+		while (true)
+		{
+			try { if (condition.getAsBoolean()) return; }
+			catch (RuntimeException e) {}
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			pause(20);
+		}
+	}
+
+	static void pause(long ms)
+	{
+		try { Thread.sleep(ms); } catch (InterruptedException e) {}
+	}
+
+	/** Starts the MIDlet, chooses English and waits for the title screen. */
+	static void startToTitle(String... extraProperties) throws Exception
+	{
+		start(extraProperties);
+		waitFor("the language menu", () -> state() == 6);
+		pressAction(Canvas.FIRE);
+		waitFor("the splash", () -> state() == 7);
+		pressAction(Canvas.FIRE);
+		waitFor("the title", () -> state() == 1);
+	}
+
+	/** The texts that one frame of the canvas draws. The frame runs the game's logic once. */
+	static List<String> texts()
+	{
+		Canvas canvas = canvas();
+		Texts g = new Texts(canvas.getWidth(), canvas.getHeight());
+		try
+		{
+			Method paint = canvas.getClass().getMethod("paint", Graphics.class);
+			paint.setAccessible(true);
+			paint.invoke(canvas, g);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+		return g.texts;
+	}
+
+	/** A graphics context that keeps the strings drawn and draws nothing. */
+	private static final class Texts extends Graphics
+	{
+		final List<String> texts = new ArrayList<>();
+		private final int width, height;
+		private int clipWidth, clipHeight, x, y;
+
+		Texts(int width, int height)
+		{
+			this.width = width;
+			this.height = height;
+			clipWidth = width;
+			clipHeight = height;
+		}
+
+		public void drawString(String text, int x, int y, int anchor) { texts.add(text); }
+		public void setClip(int x, int y, int w, int h) { clipWidth = w; clipHeight = h; }
+		public void clipRect(int x, int y, int w, int h) {}
+		public int getClipWidth() { return clipWidth; }
+		public int getClipHeight() { return clipHeight; }
+		public void translate(int dx, int dy) { x += dx; y += dy; }
+		public int getTranslateX() { return x; }
+		public int getTranslateY() { return y; }
+		public void setColor(int rgb) {}
+		public void setFont(javax.microedition.lcdui.Font font) {}
+		public void drawLine(int x1, int y1, int x2, int y2) {}
+		public void drawRect(int x, int y, int w, int h) {}
+		public void fillRect(int x, int y, int w, int h) {}
+		public void drawImage(javax.microedition.lcdui.Image img, int x, int y, int anchor) {}
+		public void drawRegion(javax.microedition.lcdui.Image img, int sx, int sy, int w, int h, int t, int x, int y, int a) {}
+	}
+}
