@@ -23,6 +23,9 @@ final class Host
 
 	private Host() {}
 
+	/** The MIDlet suite JAR that start() runs. */
+	static String jar = "target/galaga.jar";
+
 	/** Starts the MIDlet with the JAD's properties and the given extra lines. */
 	static void start(String... extraProperties) throws Exception
 	{
@@ -33,8 +36,8 @@ final class Host
 		try (FileWriter out = new FileWriter(jad)) { out.write(text.toString()); }
 
 		Main.main(new String[] {"--headless", "--rms", "memory", "--propertiesjad", jad.getPath(),
-			"--appclasspath", "target/galaga.jar", "galaga"});
-		waitFor("the canvas", () -> canvas() != null);
+			"--appclasspath", jar, "galaga"});
+		waitFor("the canvas", () -> isGame() && canvas() != null);
 	}
 
 	/** Ends the running MIDlet and starts it again in the same host, with the same record stores. */
@@ -113,12 +116,14 @@ final class Host
 		}
 	}
 
-	/** Presses and releases a key, given as a key code or a game action of the canvas. */
+	/** Presses and releases a key. */
 	static void press(int keyCode)
 	{
+		// The game reads the keys once a frame (50 ms), so a key is held for a few frames.
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		pause(150);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		pause(120);
+		pause(100);
 	}
 
 	static void pressAction(int gameAction)
@@ -151,15 +156,48 @@ final class Host
 		try { Thread.sleep(ms); } catch (InterruptedException e) {}
 	}
 
-	/** Starts the MIDlet, chooses English and waits for the title screen. */
-	static void startToTitle(String... extraProperties) throws Exception
+	/** Starts the MIDlet, or starts it again, chooses English and waits for the title screen. */
+	static void startToTitle() throws Exception
 	{
-		start(extraProperties);
+		if (isGame()) restart();
+		else start();
 		waitFor("the language menu", () -> state() == 6);
+		setField(midlet(), "selected", 0);
 		pressAction(Canvas.FIRE);
 		waitFor("the splash", () -> state() == 7);
 		pressAction(Canvas.FIRE);
 		waitFor("the title", () -> state() == 1);
+	}
+
+	/** Starts a game from the title and waits for the player's fighter, with enemy fire off. */
+	static void startGame() throws Exception
+	{
+		pressAction(Canvas.FIRE);
+		waitFor("the fighter", () -> state() < 0 && var(27) == 0);
+		// The game's own switch that stops enemy fire for good, so that the fighter lives on.
+		vars()[102] = 1;
+	}
+
+	static void setField(Object owner, String name, Object value)
+	{
+		try
+		{
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(owner, value);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Counts the enemies 0..39 in a state. */
+	static int enemiesIn(int state)
+	{
+		int count = 0;
+		for (int i = 0; i < 40; i++) if (objects()[i][2] == state) count++;
+		return count;
 	}
 
 	/** The texts that one frame of the canvas draws. The frame runs the game's logic once. */

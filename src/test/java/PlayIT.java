@@ -1,0 +1,47 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Loading, the first stage's formation and attack, and a cleared stage. */
+public class PlayIT
+{
+	@Test
+	public void loadingReachesTheTitle() throws Exception
+	{
+		Host.startToTitle();
+		assertEquals(100, Host.var(11));
+		assertTrue(Host.texts().contains("HI-SCORE 20000"));
+	}
+
+	@Test
+	public void stageOneFillsTheFormationThenAttacks() throws Exception
+	{
+		Host.startToTitle();
+		Host.startGame();
+		assertEquals(1, Host.var(66));
+		Host.waitFor("all 40 enemies in the formation", () -> Host.enemiesIn(0) == 40);
+		Host.waitFor("the attack phase", () -> Host.state() == -1);
+		Host.waitFor("a dive", () -> Host.enemiesIn(11) > 0);
+	}
+
+	@Test
+	public void clearedStageLeadsToTheNextStage() throws Exception
+	{
+		Host.startToTitle();
+		Host.startGame();
+		Host.waitFor("the attack phase", () -> Host.state() == -1);
+
+		// Every enemy is hit as a shot hits it: its state at death is kept, then it is destroyed.
+		synchronized (Host.canvas())
+		{
+			for (int[] enemy : java.util.Arrays.copyOf(Host.objects(), 40))
+			{
+				enemy[16] = enemy[2];
+				enemy[2] = -3;
+			}
+		}
+		Host.waitFor("stage 2", () -> Host.var(66) == 2);
+		assertTrue(Host.var(39) >= 40 * 50);
+		Host.waitFor("stage 2's ships", () -> Host.enemiesIn(1) > 0);
+	}
+}
