@@ -3449,6 +3449,7 @@ public class galaga extends e
 												objects[rockIt][2] = 11;
 												objects[rockIt][9] = -1;
 												objects[rockIt][33] = objIt;
+												objects[rockIt][30] = shipCurrent[30];
 												objects[rockIt][19] = 0;
 												objects[rockIt][20] = 1;
 												shipCurrent[32]++;
