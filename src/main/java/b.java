@@ -65,7 +65,14 @@ public class b implements f
 	{
 		if (queue == null || loaded >= queue.length) return 0;
 
-		int track = queue[loaded++];
+		load(queue[loaded++]);
+		return (LOAD_PERCENT * loaded) / queue.length - (LOAD_PERCENT * (loaded - 1)) / queue.length;
+	}
+
+	/** Creates the player of a track, null where the device cannot play it. */
+	private void load(int track)
+	{
+		players[track] = null;
 		try
 		{
 			Player player = Manager.createPlayer(getClass().getResourceAsStream("/" + names[track]),
@@ -75,8 +82,6 @@ public class b implements f
 			players[track] = player;
 		}
 		catch (Exception ex) {}
-
-		return (LOAD_PERCENT * loaded) / queue.length - (LOAD_PERCENT * (loaded - 1)) / queue.length;
 	}
 
 	public int a_3()
@@ -95,6 +100,9 @@ public class b implements f
 		try
 		{
 			if (playing != track || restart) e();
+
+			// Some hosts close a player at the end of its media; such a track is loaded again.
+			if (players[track].getState() == Player.CLOSED) load(track);
 
 			players[track].setLoopCount(loop ? -1 : 1);
 			players[track].start();
