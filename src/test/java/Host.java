@@ -1,5 +1,3 @@
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,30 +24,30 @@ final class Host
 	/** The MIDlet suite JAR that start() runs. */
 	static String jar = "target/galaga.jar";
 
-	/** Starts the MIDlet with the JAD's properties and the given extra lines. */
-	static void start(String... extraProperties) throws Exception
-	{
-		File jad = File.createTempFile("galaga", ".jad");
-		jad.deleteOnExit();
-		StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new File("galaga.jad").toPath()), "UTF-8"));
-		for (String line : extraProperties) text.append(line).append('\n');
-		try (FileWriter out = new FileWriter(jad)) { out.write(text.toString()); }
+	private static boolean started;
 
-		Main.main(new String[] {"--headless", "--rms", "memory", "--propertiesjad", jad.getPath(),
+	/** Starts the host and in it the MIDlet. */
+	static void start() throws Exception
+	{
+		started = true;
+		Main.main(new String[] {"--headless", "--rms", "memory", "--propertiesjad", "galaga.jad",
 			"--appclasspath", jar, "galaga"});
-		waitFor("the canvas", () -> isGame() && canvas() != null);
+		waitFor("the canvas", () -> isGame() && canvas() != null && canvas().isShown());
 	}
 
-	/** Ends the running MIDlet and starts it again in the same host, with the same record stores. */
+	/** Ends the running MIDlet, if it runs, and starts it again in the same host and record stores. */
 	static void restart() throws Exception
 	{
-		midlet().getClass().getMethod("d").invoke(midlet());
-		waitFor("the MIDlet to end", () -> !isGame());
+		if (isGame())
+		{
+			midlet().getClass().getMethod("d").invoke(midlet());
+			waitFor("the MIDlet to end", () -> !isGame());
+		}
 		Method instance = org.microemu.app.Common.class.getDeclaredMethod("getInstance");
 		instance.setAccessible(true);
 		Object common = instance.invoke(null);
 		common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
-		waitFor("the canvas", () -> isGame() && canvas() != null);
+		waitFor("the canvas", () -> isGame() && canvas() != null && canvas().isShown());
 	}
 
 	static boolean isGame()
@@ -131,13 +129,6 @@ final class Host
 		press(canvas().getKeyCode(gameAction));
 	}
 
-	static void hold(int gameAction, boolean down)
-	{
-		int code = canvas().getKeyCode(gameAction);
-		if (down) MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-		else MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-	}
-
 	/** Waits until a condition holds, at most a minute and a half. */
 	static void waitFor(String what, java.util.function.BooleanSupplier condition)
 	{
@@ -159,7 +150,7 @@ final class Host
 	/** Starts the MIDlet, or starts it again, chooses English and waits for the title screen. */
 	static void startToTitle() throws Exception
 	{
-		if (isGame()) restart();
+		if (started) restart();
 		else start();
 		waitFor("the language menu", () -> state() == 6);
 		setField(midlet(), "selected", 0);

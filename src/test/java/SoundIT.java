@@ -1,0 +1,79 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/** Sound: * toggles it and the choice is kept; the sound control loads the tracks and plays by priority. */
+public class SoundIT
+{
+	private static Object sound()
+	{
+		return Host.field(Host.midlet(), "sound");
+	}
+
+	private static Player player(int track)
+	{
+		return ((Player[])Host.field(sound(), "players"))[track];
+	}
+
+	private static void play(int track) throws Exception
+	{
+		sound().getClass().getMethod("a", int.class, boolean.class).invoke(sound(), track, true);
+	}
+
+	private static void call(String method) throws Exception
+	{
+		sound().getClass().getMethod(method).invoke(sound());
+	}
+
+	@Test
+	public void starTogglesSoundAndTheChoiceIsKeptAfterARestart() throws Exception
+	{
+		Host.startToTitle();
+		assertTrue(Host.texts().contains("SOUND ON"));
+		Host.press('*');
+		assertEquals(1, Host.record()[1]);
+		assertTrue(Host.texts().contains("SOUND OFF"));
+		assertEquals(false, Host.field(sound(), "on"));
+
+		Host.startToTitle();
+		assertEquals(1, Host.record()[1]);
+		assertTrue(Host.texts().contains("SOUND OFF"));
+		assertEquals(false, Host.field(sound(), "on"));
+		Host.press('*');
+		assertEquals(0, Host.record()[1]);
+		assertEquals(true, Host.field(sound(), "on"));
+	}
+
+	@Test
+	public void soundControlLoadsTheTracksAndPlaysByPriority() throws Exception
+	{
+		Host.startToTitle();
+		// One player sounds at a time here, so the shot (track 2) is left out.
+		int[] queue = (int[])Host.field(sound(), "queue");
+		assertEquals(19, queue.length);
+		assertEquals(19, Host.field(sound(), "loaded"));
+		assertNull(player(2));
+		for (int track : queue) assertNotNull(player(track));
+
+		play(0);
+		assertEquals(Player.STARTED, player(0).getState());
+		play(14);
+		assertNotEquals(Player.STARTED, player(14).getState());
+		play(3);
+		assertEquals(Player.STARTED, player(3).getState());
+		assertNotEquals(Player.STARTED, player(0).getState());
+
+		call("c");
+		assertNotEquals(Player.STARTED, player(3).getState());
+		call("d");
+		assertEquals(Player.STARTED, player(3).getState());
+		call("e");
+		assertNotEquals(Player.STARTED, player(3).getState());
+
+		call("b");
+		play(0);
+		assertNotEquals(Player.STARTED, player(0).getState());
+	}
+}
