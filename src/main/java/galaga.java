@@ -3905,7 +3905,7 @@ public class galaga extends e
 					}
 
 					case 3:
-						if (galaga.record()[1] == 0)
+						if (galaga.record()[1] != 0)
 							drawSprite(g, 47, screenX - this.sprites[47][3], 0);
 						break;
 

@@ -194,6 +194,21 @@ final class Host
 	/** The texts that one frame of the canvas draws. The frame runs the game's logic once. */
 	static List<String> texts()
 	{
+		return frame().texts;
+	}
+
+	/** Whether one frame of the canvas draws a sprite. The frame runs the game's logic once. */
+	static boolean drawsSprite(int sprite)
+	{
+		short[] region = ((short[][])field(canvas(), "sprites"))[sprite];
+		for (int[] drawn : frame().regions)
+			if (drawn[0] == region[1] && drawn[1] == region[2] && drawn[2] == region[3] && drawn[3] == region[4])
+				return true;
+		return false;
+	}
+
+	private static Texts frame()
+	{
 		Canvas canvas = canvas();
 		Texts g = new Texts(canvas.getWidth(), canvas.getHeight());
 		try
@@ -206,13 +221,14 @@ final class Host
 		{
 			throw new AssertionError(e);
 		}
-		return g.texts;
+		return g;
 	}
 
-	/** A graphics context that keeps the strings drawn and draws nothing. */
+	/** A graphics context that keeps the strings and the image regions drawn, and draws nothing. */
 	private static final class Texts extends Graphics
 	{
 		final List<String> texts = new ArrayList<>();
+		final List<int[]> regions = new ArrayList<>();
 		private final int width, height;
 		private int clipWidth, clipHeight, x, y;
 
@@ -238,6 +254,9 @@ final class Host
 		public void drawRect(int x, int y, int w, int h) {}
 		public void fillRect(int x, int y, int w, int h) {}
 		public void drawImage(javax.microedition.lcdui.Image img, int x, int y, int anchor) {}
-		public void drawRegion(javax.microedition.lcdui.Image img, int sx, int sy, int w, int h, int t, int x, int y, int a) {}
+		public void drawRegion(javax.microedition.lcdui.Image img, int sx, int sy, int w, int h, int t, int x, int y, int a)
+		{
+			regions.add(new int[] {sx, sy, w, h});
+		}
 	}
 }

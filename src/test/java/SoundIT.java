@@ -7,6 +7,8 @@ import org.junit.Test;
 /** Sound: * toggles it and the choice is kept; the sound control loads the tracks and plays by priority. */
 public class SoundIT
 {
+	private static final int SOUND_OFF_ICON = 47;
+
 	private static Object sound()
 	{
 		return Host.field(Host.midlet(), "sound");
@@ -32,9 +34,11 @@ public class SoundIT
 	{
 		Host.startToTitle();
 		assertTrue(Host.texts().contains("SOUND ON"));
+		assertFalse(Host.drawsSprite(SOUND_OFF_ICON));
 		Host.press('*');
 		assertEquals(1, Host.record()[1]);
 		assertTrue(Host.texts().contains("SOUND OFF"));
+		assertTrue(Host.drawsSprite(SOUND_OFF_ICON));
 		assertEquals(false, Host.field(sound(), "on"));
 
 		Host.startToTitle();
