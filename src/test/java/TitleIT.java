@@ -20,7 +20,7 @@ public class TitleIT
 	}
 
 	@Test
-	public void titleShowsTheLargerHiScoreTheSoundTextAndItsSoftkeys() throws Exception
+	public void titleShowsTheLargerHiScoreTheSoundTextAndExits() throws Exception
 	{
 		Host.startToTitle();
 		List<String> texts = Host.texts();
@@ -33,5 +33,8 @@ public class TitleIT
 		saveHiScore(25000);
 		Host.startToTitle();
 		assertTrue(Host.texts().contains("HI-SCORE 25000"));
+
+		Host.press(Host.LEFT_SOFTKEY);
+		Host.waitFor("the MIDlet to end", () -> !Host.isGame());
 	}
 }
