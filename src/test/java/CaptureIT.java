@@ -11,7 +11,6 @@ public class CaptureIT
 		Host.startToTitle();
 		Host.startGame();
 		Host.vars()[42] = 9;
-		int lives = 9;
 
 		// Each attack is made the boss's turn that tries a capture; the fighter stands in the beam.
 		Host.waitFor("a capture", () -> {
@@ -20,6 +19,7 @@ public class CaptureIT
 			if (vars[59] >= 0 && vars[27] == 0) vars[25] = Host.objects()[vars[59]][3];
 			return vars[37] == -1 && vars[27] == 8;
 		});
+		int lives = Host.var(42);
 		int boss = Host.var(51) - 40;
 		int[] captive = Host.objects()[boss + 40];
 		assertEquals(5, captive[0]);
@@ -29,7 +29,8 @@ public class CaptureIT
 		Host.waitFor("the next fighter", () -> Host.var(27) == 0);
 		assertEquals(lives - 1, Host.var(42));
 
-		// The boss is sent next; in its dive two shots hit it from below.
+		// The boss is sent next; in its dive two shots hit it from just below, above the escort
+		// that flies under it.
 		Host.waitFor("the boss diving with the captive", () -> {
 			int[] vars = Host.vars();
 			if (captive[2] == 0 && Host.objects()[boss][2] == 0) { vars[101] = boss + 1; vars[57] = 0; }
@@ -42,7 +43,7 @@ public class CaptureIT
 			for (int shot = 31; shot <= 34; shot += 3)
 			{
 				vars[shot] = enemy[3] + 2;
-				vars[shot + 1] = enemy[4] + 12;
+				vars[shot + 1] = enemy[4] + 2;
 				vars[shot + 2] = 0;
 			}
 		}

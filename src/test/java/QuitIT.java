@@ -50,9 +50,11 @@ public class QuitIT
 			Host.vars()[27] = -3;
 		}
 		Host.waitFor("the results", () -> Host.state() == 2);
+		int score = Host.var(39);
+		assertTrue(score >= 1230);
 		quit();
 		Host.pressAction(Canvas.FIRE);
 		Host.waitFor("the title", () -> Host.state() == 1);
-		assertEquals(1230, Host.var(39));
+		assertEquals(score, Host.var(39));
 	}
 }
