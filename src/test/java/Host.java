@@ -207,10 +207,10 @@ final class Host
 		return false;
 	}
 
-	private static Texts frame()
+	private static Recording frame()
 	{
 		Canvas canvas = canvas();
-		Texts g = new Texts(canvas.getWidth(), canvas.getHeight());
+		Recording g = new Recording(canvas.getWidth(), canvas.getHeight());
 		try
 		{
 			Method paint = canvas.getClass().getMethod("paint", Graphics.class);
@@ -225,17 +225,14 @@ final class Host
 	}
 
 	/** A graphics context that keeps the strings and the image regions drawn, and draws nothing. */
-	private static final class Texts extends Graphics
+	private static final class Recording extends Graphics
 	{
 		final List<String> texts = new ArrayList<>();
 		final List<int[]> regions = new ArrayList<>();
-		private final int width, height;
 		private int clipWidth, clipHeight, x, y;
 
-		Texts(int width, int height)
+		Recording(int width, int height)
 		{
-			this.width = width;
-			this.height = height;
 			clipWidth = width;
 			clipHeight = height;
 		}
