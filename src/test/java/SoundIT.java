@@ -76,6 +76,12 @@ public class SoundIT
 		call("e");
 		assertNotEquals(Player.STARTED, player(3).getState());
 
+		// A track plays again after its end, when the host has closed its player.
+		play(5);
+		Host.waitFor("the end of the track", () -> player(5).getState() == Player.CLOSED);
+		play(5);
+		assertEquals(Player.STARTED, player(5).getState());
+
 		call("b");
 		play(0);
 		assertNotEquals(Player.STARTED, player(0).getState());
