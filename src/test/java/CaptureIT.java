@@ -53,7 +53,7 @@ public class CaptureIT
 		synchronized (Host.canvas())
 		{
 			for (int[] enemy : java.util.Arrays.copyOf(Host.objects(), 40))
-				if (enemy[2] > 0) { enemy[16] = enemy[2]; enemy[2] = -3; }
+				if (enemy[2] > 0) Host.hit(enemy);
 		}
 		Host.waitFor("the dual fighter", () -> Host.var(38) == 22);
 		assertEquals(Host.var(25) + 11, captive[3]);

@@ -19,8 +19,7 @@ public class ChallengeIT
 				for (int[] enemy : java.util.Arrays.copyOf(Host.objects(), 40))
 					if (enemy[2] == 14 && enemy[4] > 0 && shot[0] < hits)
 					{
-						enemy[16] = 14;
-						enemy[2] = -3;
+						Host.hit(enemy);
 						shot[0]++;
 					}
 			}

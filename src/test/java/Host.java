@@ -183,6 +183,13 @@ final class Host
 		}
 	}
 
+	/** Hits an object as a shot does: its state at death is kept, then it is destroyed. */
+	static void hit(int[] object)
+	{
+		object[16] = object[2];
+		object[2] = -3;
+	}
+
 	/** Counts the enemies 0..39 in a state. */
 	static int enemiesIn(int state)
 	{

@@ -31,14 +31,11 @@ public class PlayIT
 		Host.startGame();
 		Host.waitFor("the attack phase", () -> Host.state() == -1);
 
-		// Every enemy is hit as a shot hits it: its state at death is kept, then it is destroyed.
+		// Every enemy is hit as a shot hits it.
 		synchronized (Host.canvas())
 		{
 			for (int[] enemy : java.util.Arrays.copyOf(Host.objects(), 40))
-			{
-				enemy[16] = enemy[2];
-				enemy[2] = -3;
-			}
+				Host.hit(enemy);
 		}
 		Host.waitFor("stage 2", () -> Host.var(66) == 2);
 		assertTrue(Host.var(39) >= 40 * 50);

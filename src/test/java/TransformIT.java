@@ -19,7 +19,7 @@ public class TransformIT
 		synchronized (Host.canvas())
 		{
 			for (int[] enemy : java.util.Arrays.copyOf(Host.objects(), 20))
-				if (enemy[2] >= 0) { enemy[16] = enemy[2]; enemy[2] = -3; }
+				if (enemy[2] >= 0) Host.hit(enemy);
 		}
 		Host.waitFor("the escorts", () -> {
 			if (Host.var(98) == 0 && Host.var(57) != 2 && Host.var(57) != 3) Host.vars()[57] = 2;
@@ -39,10 +39,7 @@ public class TransformIT
 		{
 			score = Host.var(39);
 			for (int i : new int[] {transformed, 44, 45})
-			{
-				objects[i][16] = objects[i][2];
-				objects[i][2] = -3;
-			}
+				Host.hit(objects[i]);
 		}
 		Host.waitFor("the three explosions", () -> objects[45][2] != -3);
 		assertEquals(3 * 160 + 1000, Host.var(39) - score);
