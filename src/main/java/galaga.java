@@ -330,8 +330,10 @@ public class galaga extends e
 			Thread thread = Thread.currentThread();
 			thread.setPriority(Thread.MIN_PRIORITY);
 
-            //wait until the full screen mode has changed the size
-            while(getHeight() == vars[16] && getWidth() == vars[15])
+            //wait until the full screen mode has changed the size, a second at the most: a canvas
+            //that has the whole screen already keeps its size
+            long end = System.currentTimeMillis() + 1000;
+            while(getHeight() == vars[16] && getWidth() == vars[15] && System.currentTimeMillis() < end)
 			{ }
 
             // The softkey bar at the bottom is not part of the play field.

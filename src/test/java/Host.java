@@ -26,12 +26,15 @@ final class Host
 
 	private static boolean started;
 
-	/** Starts the host and in it the MIDlet. */
-	static void start() throws Exception
+	/** Starts the host, with more host options if given, and in it the MIDlet. */
+	static void start(String... options) throws Exception
 	{
 		started = true;
-		Main.main(new String[] {"--headless", "--rms", "memory", "--propertiesjad", "galaga.jad",
-			"--appclasspath", jar, "galaga"});
+		List<String> args = new ArrayList<>(java.util.Arrays.asList("--headless", "--rms", "memory",
+			"--propertiesjad", "galaga.jad", "--appclasspath", jar));
+		args.addAll(java.util.Arrays.asList(options));
+		args.add("galaga");
+		Main.main(args.toArray(new String[0]));
 		waitFor("the canvas", () -> isGame() && canvas() != null && canvas().isShown());
 	}
 
