@@ -3060,7 +3060,7 @@ public class galaga extends e
 								if (shipCurrent[16] == 0)
 								{
 									shipCurrent[3] = paths[objIt][1 + 2*vars[91]] + vars[93];
-									shipCurrent[4] = paths[objIt][2 + 2*vars[91]] + vars[93];
+									shipCurrent[4] = paths[objIt][2 + 2*vars[91]];
 									shipCurrent[6] = frameBase[shipCurrent[0]][0] + vars[69];
 									if (objIt + 40 == vars[51])
 										vars[51] = 0;
@@ -3289,7 +3289,7 @@ public class galaga extends e
 											shipCurrent[16] = 12;
 											shipCurrent[17] = 1;
 											shipCurrent[14] = paths[objIt][1 + 2*vars[91]] + vars[93];
-											shipCurrent[15] = paths[objIt][2 + 2*vars[91]] + vars[93];
+											shipCurrent[15] = paths[objIt][2 + 2*vars[91]];
 											shipCurrent[18] = -1;
 											shipCurrent[20]++;
 
@@ -3471,7 +3471,7 @@ public class galaga extends e
 								{
 									//turn around in the formation
 									shipCurrent[3] = paths[objIt][1 + 2*vars[91]] + vars[93];
-									shipCurrent[4] = paths[objIt][2 + 2*vars[91]] + vars[93];
+									shipCurrent[4] = paths[objIt][2 + 2*vars[91]];
 									shipCurrent[6]++;
 
 									if (shipCurrent[6] - frameBase[shipCurrent[0]][0] > 24)
@@ -3508,7 +3508,7 @@ public class galaga extends e
 									shipCurrent[17] = 0;
 									shipCurrent[3] = objects[objIt - 40][3];
 									shipCurrent[14] = paths[objIt][1 + 2*vars[91]] + vars[93];
-									shipCurrent[15] = paths[objIt][2 + 2*vars[91]] + vars[93];
+									shipCurrent[15] = paths[objIt][2 + 2*vars[91]];
 									shipCurrent[18] = -1;
 								}
 								break;
