@@ -524,7 +524,9 @@ public class galaga extends e
 			try
 			{
 				InputStream is = a.a.a_12("/galaga_nosound.dat", 1);
-				is.read(bytes, 0, bytes.length);
+				// One read may return a part of the file only, so it reads on to the end.
+				for (int got = 0, done = 0; got >= 0 && done < bytes.length; done += got)
+					got = is.read(bytes, done, bytes.length - done);
 				is.close();
 			}
 			catch (Exception e)  {showError(10400); return;}

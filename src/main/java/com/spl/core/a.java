@@ -1,7 +1,5 @@
 package com.spl.core;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -48,23 +46,13 @@ public final class a
 		display.setCurrent(screen);
 	}
 
-	/**
-	 * Opens a resource of the JAR. The stream holds the whole resource, so one read gets all of
-	 * it (a JAR entry's own stream may return less per call).
-	 */
+	/** Opens a resource of the JAR. */
 	public final InputStream a_12(String path, int flags) throws IOException
 	{
 		InputStream in = getClass().getResourceAsStream(path);
 		if (in == null)
 			throw new IOException(path);
-
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		for (int n = in.read(buffer); n > 0; n = in.read(buffer))
-			out.write(buffer, 0, n);
-		in.close();
-
-		return new ByteArrayInputStream(out.toByteArray());
+		return in;
 	}
 
 	/** Loads an image of the JAR. */
