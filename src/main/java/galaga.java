@@ -4863,10 +4863,11 @@ public class galaga extends e
 		try
 		{
             RecordStore r = RecordStore.openRecordStore("GA", true);
-			// Record 1 is updated, or created if it does not exist yet.
+			// Record 1 is updated, or created if it does not exist yet. The store is closed even
+			// when that fails.
 			try { r.setRecord(1, record(), 0, record().length); }
 			catch (InvalidRecordIDException e) { r.addRecord(record(), 0, record().length); }
-            r.closeRecordStore();
+            finally { r.closeRecordStore(); }
 		}
         catch (Exception e) {}
 	}
@@ -4877,31 +4878,33 @@ public class galaga extends e
         try
 		{
             RecordStore r = RecordStore.openRecordStore("GA", true);
-			boolean init = true;
-			if (r.getNumRecords() > 0)
+			try
 			{
-                galaga.setRecord(r.getRecord(1));
-				init = false;
+				boolean init = true;
+				if (r.getNumRecords() > 0)
+				{
+					galaga.setRecord(r.getRecord(1));
+					init = false;
+				}
+
+				// A record without the 'G' marker is reset. Byte 8 (language) is kept.
+				if (record()[0] != (byte)'G')
+				{
+					record()[0] = (byte)'G';
+
+					record()[1] = 0;
+					record()[2] = 0;
+					record()[3] = 0;
+					record()[4] = 0;
+					record()[5] = 0;
+					record()[6] = 0;
+					record()[7] = 0;
+
+					if (init) r.addRecord(record(), 0, record().length);
+					else r.setRecord(1, record(), 0, record().length);
+				}
 			}
-
-			// A record without the 'G' marker is reset. Byte 8 (language) is kept.
-			if (record()[0] != (byte)'G')
-			{
-				record()[0] = (byte)'G';
-
-                record()[1] = 0;
-                record()[2] = 0;
-                record()[3] = 0;
-                record()[4] = 0;
-                record()[5] = 0;
-                record()[6] = 0;
-                record()[7] = 0;
-
-				if (init) r.addRecord(record(), 0, record().length);
-				else r.setRecord(1, record(), 0, record().length);
-			}
-
-			r.closeRecordStore();
+			finally { r.closeRecordStore(); }
         }
         catch (RecordStoreException e) {}
 	}
