@@ -117,13 +117,15 @@ final class Host
 		}
 	}
 
-	/** Presses and releases a key. */
+	/** Presses and releases a key, on the display of the MIDlet that runs when it is pressed. */
 	static void press(int keyCode)
 	{
-		// The game reads the keys once a frame (50 ms), so a key is held for a few frames.
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		// The game reads the keys once a frame (50 ms), so a key is held for a few frames. A key
+		// such as Exit may end the MIDlet meanwhile.
+		org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
 		pause(150);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		display.keyReleased(keyCode);
 		pause(100);
 	}
 
