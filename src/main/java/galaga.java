@@ -4577,15 +4577,16 @@ public class galaga extends e
 			case KEY_STAR:
 
 				// Star toggles the sound except while loading (3, 4). The change is saved at once.
+				// Before loading the sound control does not exist yet; it starts as the record says.
 				if (vars[2] != 3 && vars[2] != 4)
 				{
 					keys |= 32;
 
 					galaga.record()[1] = (byte)(galaga.record()[1] ^ 1);
 
-					if (galaga.record()[1] != 0)
+					if (game.sound != null && galaga.record()[1] != 0)
 						game.sound.b();
-					else
+					else if (game.sound != null)
 						game.sound.a();
 
 					saveRecord();

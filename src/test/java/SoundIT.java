@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -47,6 +48,17 @@ public class SoundIT
 		assertEquals(false, Host.field(sound(), "on"));
 		Host.press('*');
 		assertEquals(0, Host.record()[1]);
+		assertEquals(true, Host.field(sound(), "on"));
+
+		// On the language menu, before the sound control exists, the choice is kept too.
+		Host.restart();
+		Host.waitFor("the language menu", () -> Host.state() == 6);
+		Host.press('*');
+		Host.pressAction(Canvas.FIRE);
+		Host.waitFor("the title", () -> Host.state() == 1);
+		assertEquals(1, Host.record()[1]);
+		assertEquals(false, Host.field(sound(), "on"));
+		Host.press('*');
 		assertEquals(true, Host.field(sound(), "on"));
 	}
 
