@@ -142,9 +142,17 @@ final class Host
 		{
 			try { if (condition.getAsBoolean()) return; }
 			catch (RuntimeException e) {}
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + " (" + shown() + ")");
 			pause(20);
 		}
+	}
+
+	/** What the host shows at present: the MIDlet, and the game's state and loading percent. */
+	private static String shown()
+	{
+		try { return midlet().getClass().getName() + ", state " + state() + ", loading " + var(11) + "%"; }
+		catch (RuntimeException | AssertionError e) { return "MIDlet " + midlet(); }
 	}
 
 	static void pause(long ms)
@@ -160,8 +168,10 @@ final class Host
 		waitFor("the language menu", () -> state() == 6);
 		setField(midlet(), "selected", 0);
 		pressAction(Canvas.FIRE);
-		waitFor("the splash", () -> state() == 7);
-		pressAction(Canvas.FIRE);
+		// The splash ends by itself after 40 frames, so a test thread that was held up may find
+		// the title already.
+		waitFor("the splash", () -> state() == 7 || state() == 1);
+		if (state() == 7) pressAction(Canvas.FIRE);
 		waitFor("the title", () -> state() == 1);
 	}
 
