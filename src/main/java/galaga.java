@@ -4584,10 +4584,13 @@ public class galaga extends e
 
 					galaga.record()[1] = (byte)(galaga.record()[1] ^ 1);
 
-					if (game.sound != null && galaga.record()[1] != 0)
-						game.sound.b();
-					else if (game.sound != null)
-						game.sound.a();
+					if (game.sound != null)
+					{
+						if (galaga.record()[1] != 0)
+							game.sound.b();
+						else
+							game.sound.a();
+					}
 
 					saveRecord();
 					return;
