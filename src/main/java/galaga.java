@@ -1,5 +1,5 @@
-import com.spl.core.a;
-import com.spl.core.e;
+import com.spl.core.BaseMIDlet;
+import com.spl.core.Core;
 
 import java.io.InputStream;
 import java.util.NoSuchElementException;
@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * The Galaga MIDlet. Everything is embedded into one single canvas loop.
  */
-public class galaga extends e
+public class galaga extends BaseMIDlet
 {
     /** Menu title lines of each menu. */
 	private String[][] menuTitles = new String[4][];
@@ -65,7 +65,7 @@ public class galaga extends e
 	f sound;
 
     /** Creates and starts the canvas on first activation. */
-	public final void b()
+	public final void start()
 	{
 		// Free memory before the canvas and its large arrays are created.
 		System.gc();
@@ -74,7 +74,7 @@ public class galaga extends e
 		// first time.
 		if (canvas == null)
 		{
-			a.a.a_5();
+			Core.instance.initDisplay();
 
 			canvas = new GameCanvas(this);
 
@@ -83,14 +83,14 @@ public class galaga extends e
 			vars(canvas)[15] = canvas.getWidth();
 
 			canvas.setFullScreenMode(true);
-			a.a.a(canvas);
+			Core.instance.setCurrent(canvas);
 
 			(new Thread(canvas)).start();
 		}
 	}
 
     /** Pauses a running game and shows the pause menu. */
-	protected final void c()
+	protected final void pause()
 	{
         // Pausing only applies during play (negative states) or the results screen (2). Menus and
         // loading are left alone.
@@ -236,7 +236,7 @@ public class galaga extends e
 	private Vector softkeys = new Vector(5, 1);
 
 
-		public GameCanvas(e owner)
+		public GameCanvas(BaseMIDlet owner)
 		{
 			vars = new int[128];
 			bullets = new short[64][5];
@@ -258,7 +258,7 @@ public class galaga extends e
 			// language index from byte 8.
 			loadRecord();
 
-			String localize = a.a.a("NAMCO-RUNTIME-LOCALIZE", 1);
+			String localize = Core.instance.getAppProperty("NAMCO-RUNTIME-LOCALIZE", 1);
 			String lang;
 			// Only the first two letters of the device locale are matched against the available
 			// languages.
@@ -269,8 +269,8 @@ public class galaga extends e
 
 			// If the locale is off or not available, the default language from the application
 			// properties is used.
-			if (lang == null || a.a.a("NAMCO-AVAILABLE-LANGUAGES", 1).indexOf(lang.substring(0, 2)) == -1)
-				lang = a.a.a("NAMCO-DEFAULT-LANGUAGE", 1);
+			if (lang == null || Core.instance.getAppProperty("NAMCO-AVAILABLE-LANGUAGES", 1).indexOf(lang.substring(0, 2)) == -1)
+				lang = Core.instance.getAppProperty("NAMCO-DEFAULT-LANGUAGE", 1);
 
 			// If there is still no language, strings stays null and run() shows the language menu.
 			if (lang != null && lang.trim().length() > 0)
@@ -284,7 +284,7 @@ public class galaga extends e
 			game.strings.a(font, getWidth());
 
 			//load highscore
-            try { game.hiScore = Integer.parseInt(a.a.a("NAMCO-HISCORE", 1)); }
+            try { game.hiScore = Integer.parseInt(Core.instance.getAppProperty("NAMCO-HISCORE", 1)); }
 			catch (Exception e) {}
 
 			// vars[65] must be above 0 to allow the stage-select keys 7 and 9 on the title screen.
@@ -322,7 +322,7 @@ public class galaga extends e
 
 		public final void hideNotify()
 		{
-			game.c();
+			game.pause();
 		}
 
 		public final void run()
@@ -357,7 +357,7 @@ public class galaga extends e
 			//no language chosen yet: show the language menu
             if (game.strings == null)
 			{
-				String langs = a.a.a("NAMCO-AVAILABLE-LANGUAGES", 1);
+				String langs = Core.instance.getAppProperty("NAMCO-AVAILABLE-LANGUAGES", 1);
 
 				if (langs != null && langs.length() > 0)
 				{
@@ -499,11 +499,11 @@ public class galaga extends e
 			this.images = new Image[3];
 			try
 			{
-				this.images[0] = a.a.a_13("/0.png", 1);
+				this.images[0] = Core.instance.createImage("/0.png", 1);
 				vars[11] = 5;
 				this.repaint();
 
-				this.images[2] = a.a.a_13("/2.png", 1);
+				this.images[2] = Core.instance.createImage("/2.png", 1);
 				vars[11] = 11;
 				this.repaint();
 			}
@@ -511,7 +511,7 @@ public class galaga extends e
 
 			try
 			{
-				logo = a.a.a_13("/splash_namco_logo.png", 1);
+				logo = Core.instance.createImage("/splash_namco_logo.png", 1);
 			}
 			catch (Exception e)  {showError(10200); return;}
 
@@ -523,7 +523,7 @@ public class galaga extends e
 
 			try
 			{
-				InputStream is = a.a.a_12("/galaga_nosound.dat", 1);
+				InputStream is = Core.instance.openResource("/galaga_nosound.dat", 1);
 				// One read may return a part of the file only, so it reads on to the end.
 				for (int got = 0, done = 0; got >= 0 && done < bytes.length; done += got)
 					got = is.read(bytes, done, bytes.length - done);
@@ -4522,7 +4522,7 @@ public class galaga extends e
 										break;
 
 									case 4:
-										game.d();
+										game.exit();
 										break;
 								}
 								break;
@@ -4821,7 +4821,7 @@ public class galaga extends e
 		}
 		else if (cmd == commands[1])
 		{
-        	game.d();
+        	game.exit();
 		}
     }
 

@@ -43,7 +43,7 @@ final class Host
 	{
 		if (isGame())
 		{
-			midlet().getClass().getMethod("d").invoke(midlet());
+			midlet().getClass().getMethod("exit").invoke(midlet());
 			waitFor("the MIDlet to end", () -> !isGame());
 		}
 		Method instance = org.microemu.app.Common.class.getDeclaredMethod("getInstance");

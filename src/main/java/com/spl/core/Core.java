@@ -12,10 +12,10 @@ import javax.microedition.midlet.MIDlet;
  * The core helper of the running MIDlet: its application properties, its display and the
  * resources of its JAR. The int argument of the methods is 1 at every call.
  */
-public final class a
+public final class Core
 {
-	/** The helper of the running MIDlet, set up by {@link e}. */
-	public static a a;
+	/** The helper of the running MIDlet, set up by {@link BaseMIDlet}. */
+	public static Core instance;
 
 	/** The running MIDlet. */
 	private final MIDlet midlet;
@@ -23,31 +23,31 @@ public final class a
 	/** The MIDlet's display. */
 	private Display display;
 
-	a(MIDlet midlet)
+	Core(MIDlet midlet)
 	{
 		this.midlet = midlet;
 	}
 
 	/** Gets the display. Called once before the first screen is made. */
-	public final void a_5()
+	public final void initDisplay()
 	{
 		display = Display.getDisplay(midlet);
 	}
 
 	/** Returns an application property, null if it is not set. */
-	public final String a(String key, int flags)
+	public final String getAppProperty(String key, int flags)
 	{
 		return midlet.getAppProperty(key);
 	}
 
 	/** Makes a screen current. */
-	public final void a(Displayable screen)
+	public final void setCurrent(Displayable screen)
 	{
 		display.setCurrent(screen);
 	}
 
 	/** Opens a resource of the JAR. */
-	public final InputStream a_12(String path, int flags) throws IOException
+	public final InputStream openResource(String path, int flags) throws IOException
 	{
 		InputStream in = getClass().getResourceAsStream(path);
 		if (in == null)
@@ -56,7 +56,7 @@ public final class a
 	}
 
 	/** Loads an image of the JAR. */
-	public final Image a_13(String path, int flags) throws IOException
+	public final Image createImage(String path, int flags) throws IOException
 	{
 		return Image.createImage(path);
 	}

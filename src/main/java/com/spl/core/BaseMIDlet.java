@@ -4,24 +4,24 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet base class. The host's life cycle calls are handed on to the game: startApp runs
- * b(), pauseApp runs c(), and d() ends the MIDlet.
+ * start(), pauseApp runs pause(), and exit() ends the MIDlet.
  */
-public abstract class e extends MIDlet
+public abstract class BaseMIDlet extends MIDlet
 {
 	/** Sets up the core helper for this MIDlet. */
-	protected e()
+	protected BaseMIDlet()
 	{
-		a.a = new a(this);
+		Core.instance = new Core(this);
 	}
 
 	protected final void startApp()
 	{
-		b();
+		start();
 	}
 
 	protected final void pauseApp()
 	{
-		c();
+		pause();
 	}
 
 	protected final void destroyApp(boolean unconditional)
@@ -29,13 +29,13 @@ public abstract class e extends MIDlet
 	}
 
 	/** Starts or resumes the game. */
-	public abstract void b();
+	public abstract void start();
 
 	/** Pauses the game. */
-	protected abstract void c();
+	protected abstract void pause();
 
 	/** Ends the MIDlet. */
-	public final void d()
+	public final void exit()
 	{
 		destroyApp(true);
 		notifyDestroyed();
