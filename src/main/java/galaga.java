@@ -62,7 +62,7 @@ public class galaga extends BaseMIDlet
 	protected d strings;
 
     /** The sound control. */
-	f sound;
+	Sound sound;
 
     /** Creates and starts the canvas on first activation. */
 	public final void start()
@@ -106,7 +106,7 @@ public class galaga extends BaseMIDlet
 			vars(canvas)[2] = 0;
 			setMenu(canvas, 6, 3);
 
-			sound.c();
+			sound.pause();
 		}
 	}
 
@@ -884,7 +884,7 @@ public class galaga extends BaseMIDlet
 			}
 
 			// Sound starts enabled when record byte 1 is 0.
-			game.sound = new b(galaga.record()[1] == 0, false);
+			game.sound = new MediaSound(galaga.record()[1] == 0, false);
 
 			int[] porder = new int[20];
 			int[] prio = new int[]{8,8,1,8,8,8,6,6,6,6,	2,3,4,5,2,5,7,6,5,5};
@@ -893,10 +893,10 @@ public class galaga extends BaseMIDlet
 
 			for(int i = 0; i < 20; i++) porder[i] = -1;
 
-			// Only track 2 gets a different load order, depending on the value returned by a_3().
-			porder[2] = game.sound.a_3()>1?0:-2;
+			// Only track 2 gets a different load order, depending on the value returned by getMaxPlayers().
+			porder[2] = game.sound.getMaxPlayers()>1?0:-2;
 
-			try { game.sound.a(tracks, porder, prio, null); } catch (Exception e) {}
+			try { game.sound.setTracks(tracks, porder, prio, null); } catch (Exception e) {}
 
 			//wait for the sounds to load
 			while(true)
@@ -904,7 +904,7 @@ public class galaga extends BaseMIDlet
 				try
 				{
 					int loadP;
-					while ((loadP = game.sound.b_2()) != 0)
+					while ((loadP = game.sound.loadNext()) != 0)
 					{
 						vars[11] += loadP;
 						this.repaint();
@@ -963,7 +963,7 @@ public class galaga extends BaseMIDlet
 			vars[34] = -1;
 			vars[35] = -1;
 			vars[36] = -1;
-			game.sound.a(0, true);
+			game.sound.play(0, true);
 		}
 
 		/**
@@ -1111,7 +1111,7 @@ public class galaga extends BaseMIDlet
 
 							// Stage 1 skips the badge sound.
 							if (vars[66] != 1)
-								game.sound.a(16, true);
+								game.sound.play(16, true);
 						}
 
 						break frame;
@@ -1135,9 +1135,9 @@ public class galaga extends BaseMIDlet
 							{
 								vars[85] = 10000;
 								vars[64] = 160;
-								game.sound.a(4, true);
+								game.sound.play(4, true);
 							}
-							else game.sound.a(5, true);
+							else game.sound.play(5, true);
 						}
 
 						if(vars[62]-- <= 0)
@@ -1421,7 +1421,7 @@ public class galaga extends BaseMIDlet
 												objects[enemy][2] = 9;
 												vars[98] = 1;
 												vars[84] = 0;
-												game.sound.a(19, true);
+												game.sound.play(19, true);
 											}
 											break;
 
@@ -1454,7 +1454,7 @@ public class galaga extends BaseMIDlet
 													objects[enemy][2] = 9;
 													vars[98] = 1;
 													vars[84] = 0;
-													game.sound.a(19, true);
+													game.sound.play(19, true);
 												}
 											}
 											break;
@@ -1579,7 +1579,7 @@ public class galaga extends BaseMIDlet
 							{
 								vars[2] = 1;
 								this.setMenu(1, 5);
-								game.sound.a(1, true);
+								game.sound.play(1, true);
 								vars[64] = 0;
 							}
 
@@ -1656,7 +1656,7 @@ public class galaga extends BaseMIDlet
 							{
 								vars[2] = 1;
 								this.setMenu(1, 5);
-								game.sound.a(1, true);
+								game.sound.play(1, true);
 
 								vars[72] = Thread.MAX_PRIORITY;
 								Thread.currentThread().setPriority(vars[72]);
@@ -1771,7 +1771,7 @@ public class galaga extends BaseMIDlet
 					{
 						//challenge stage
 						set += (vars[66] - 1) % 31 / 4;
-						game.sound.a(3, true);
+						game.sound.play(3, true);
 						vars[28] = -3;
 						vars[63] = -3;
 						vars[83] = -3;
@@ -1927,7 +1927,7 @@ public class galaga extends BaseMIDlet
 							break;
 						}
 
-						game.sound.a(9, true);
+						game.sound.play(9, true);
 
 						vars[27] = -2;
 						vars[46] = 22;
@@ -1995,7 +1995,7 @@ public class galaga extends BaseMIDlet
 						{
 							vars[26] = vars[24];
 							vars[27] = 15;
-							game.sound.e();
+							game.sound.stop();
 						}
 						break;
 
@@ -2015,7 +2015,7 @@ public class galaga extends BaseMIDlet
 							vars[58] = 1;
 							objects[vars[51]][2] = -4;
 							vars[59] = -1;
-							game.sound.e();
+							game.sound.stop();
 							break;
 						}
 
@@ -2128,7 +2128,7 @@ public class galaga extends BaseMIDlet
 						vars[37] = 0;
 						vars[58] = 1;
 						vars[59] = -1;
-						game.sound.e();
+						game.sound.stop();
 						break;
 
 					default:
@@ -2172,7 +2172,7 @@ public class galaga extends BaseMIDlet
 								default: vars[i + 2] = 4; break;
 							}
 
-							game.sound.a(2, true);
+							game.sound.play(2, true);
 						}
 					}
 					else
@@ -2279,7 +2279,7 @@ public class galaga extends BaseMIDlet
 									switch(shipBef[0])
 									{
 										case 0: case 10:
-											game.sound.a(12, true);
+											game.sound.play(12, true);
 											break;
 										case 1:
 											// Hitting a boss that carries a captive frees the
@@ -2288,7 +2288,7 @@ public class galaga extends BaseMIDlet
 											if (objIt < 4 && objects[objIt + 40][2] > 0)
 											{
 												//free the captured fighter
-												game.sound.a(8, true);
+												game.sound.play(8, true);
 												objects[objIt + 40][0] = 4;
 												objects[objIt + 40][2] = -1;
 												objects[objIt + 40][6] = frameBase[4][0] + 0;
@@ -2299,19 +2299,19 @@ public class galaga extends BaseMIDlet
 												vars[58] = 1;
 												break;
 											}
-											game.sound.a(13, true);
+											game.sound.play(13, true);
 											break;
 										case 2:
-											game.sound.a(10, true);
+											game.sound.play(10, true);
 											break;
 										case 3: case 6: case 7: case 9: case 11:
-											game.sound.a(11, true);
+											game.sound.play(11, true);
 											break;
 										case 5:
-											game.sound.a(6, true);
+											game.sound.play(6, true);
 											break;
 										case 8:
-											game.sound.a(13, true);
+											game.sound.play(13, true);
 											break;
 										default:
 											break;
@@ -2441,7 +2441,7 @@ public class galaga extends BaseMIDlet
 								case -3:
 									vars[37] = 0;
 									vars[38] = 11;
-									game.sound.a(9, true);
+									game.sound.play(9, true);
 									shipCurrent[2] = -2;
 									shipCurrent[6] = 22;
 									shipCurrent[3] -= 5;
@@ -2496,7 +2496,7 @@ public class galaga extends BaseMIDlet
 													shipCurrent[6] = -1;
 												}
 
-												game.sound.e();
+												game.sound.stop();
 												vars[58] = 0;
 											}
 											break;
@@ -2593,7 +2593,7 @@ public class galaga extends BaseMIDlet
 												if (vars[59] == objIt && vars[27] != 13)
 												{
 													vars[59] = -1;
-													game.sound.e();
+													game.sound.stop();
 												}
 
 												// Killing all three ships of a transformed group
@@ -2732,12 +2732,12 @@ public class galaga extends BaseMIDlet
 							switch(shipCurrent[0])
 							{
 								case 0: case 10:
-									game.sound.a(12, true);
+									game.sound.play(12, true);
 									break;
 								case 1:
 									if (objIt < 4 && objects[objIt + 40][2] > 0)
 									{
-										game.sound.a(8, true);
+										game.sound.play(8, true);
 										objects[objIt + 40][0] = 4;
 										objects[objIt + 40][2] = -1;
 										objects[objIt + 40][6] = frameBase[4][0] + 0;
@@ -2748,19 +2748,19 @@ public class galaga extends BaseMIDlet
 										vars[58] = 1;
 										break;
 									}
-									game.sound.a(13, true);
+									game.sound.play(13, true);
 									break;
 								case 2:
-									game.sound.a(10, true);
+									game.sound.play(10, true);
 									break;
 								case 3: case 6: case 7: case 9: case 11:
-									game.sound.a(11, true);
+									game.sound.play(11, true);
 									break;
 								case 5:
-									game.sound.a(6, true);
+									game.sound.play(6, true);
 									break;
 								case 8:
-									game.sound.a(13, true);
+									game.sound.play(13, true);
 									break;
 								default:
 									break;
@@ -3117,7 +3117,7 @@ public class galaga extends BaseMIDlet
 
 									shipCurrent[20]++;
 								}
-								game.sound.a(14, true);
+								game.sound.play(14, true);
 								break;
 
 							case 11:
@@ -3315,9 +3315,9 @@ public class galaga extends BaseMIDlet
 											{
 												vars[59] = objIt;
 												shipCurrent[13] = 30;
-												game.sound.e();
+												game.sound.stop();
 												Thread.yield();
-												game.sound.a(15, true);
+												game.sound.play(15, true);
 											}
 
 											shipCurrent[13]--;
@@ -3350,9 +3350,9 @@ public class galaga extends BaseMIDlet
 												vars[51] = objIt + 40;
 												vars[37] = -1;
 												vars[21] = -1;
-												game.sound.e();
+												game.sound.stop();
 												Thread.yield();
-												game.sound.a(18, true);
+												game.sound.play(18, true);
 											}
 
 											// The beam closes when its time runs out or the player
@@ -3377,7 +3377,7 @@ public class galaga extends BaseMIDlet
 											{
 												vars[60] = 0;
 												vars[59] = -1;
-												game.sound.e();
+												game.sound.stop();
 												shipCurrent[20] = 2;
 												shipCurrent[16] = 11;
 
@@ -3427,7 +3427,7 @@ public class galaga extends BaseMIDlet
 											}
 
 											if (shipCurrent[19] != 4)
-												game.sound.a(14, true);
+												game.sound.play(14, true);
 											break;
 
 										case 7:
@@ -4128,7 +4128,7 @@ public class galaga extends BaseMIDlet
 									drawSprite(g, 49, (vars[15] - 128)/2, 115 - offy);
 
 									// The tune plays when the banner ends.
-									if(vars[64] == 0) game.sound.a(7, true);
+									if(vars[64] == 0) game.sound.play(7, true);
 									break;
 
 								case 15:
@@ -4156,7 +4156,7 @@ public class galaga extends BaseMIDlet
 						{
 							vars[40] = score;
 							vars[42]++;
-							game.sound.a(17, true);
+							game.sound.play(17, true);
 						}
 
 						drawSprite(g, 11, 9, 1);
@@ -4475,7 +4475,7 @@ public class galaga extends BaseMIDlet
 								vars[2] = vars[4];
 								this.setMenu(6, 2);
 								keys = 0;
-								game.sound.d();
+								game.sound.resume();
 								break;
 
 							case 1:
@@ -4540,7 +4540,7 @@ public class galaga extends BaseMIDlet
 									vars[42] = 0;
 									vars[37] = 0;
 									this.setMenu(1, 5);
-									game.sound.f();
+									game.sound.stopAll();
 									break;
 								}
 
@@ -4587,9 +4587,9 @@ public class galaga extends BaseMIDlet
 					if (game.sound != null)
 					{
 						if (galaga.record()[1] != 0)
-							game.sound.b();
+							game.sound.disable();
 						else
-							game.sound.a();
+							game.sound.enable();
 					}
 
 					saveRecord();
@@ -4766,14 +4766,14 @@ public class galaga extends BaseMIDlet
 			vars[2] = 0;
 			setMenu(6, 3);
 
-			game.sound.c();
+			game.sound.pause();
 		}
 		else if (cmd == commands[3])
 		{
 			vars[2] = vars[4];
 			this.setMenu(6, 2);
 			keys = 0;
-			game.sound.d();
+			game.sound.resume();
 		}
 		else if (cmd == commands[6])
 		{
@@ -4786,7 +4786,7 @@ public class galaga extends BaseMIDlet
 			game.selected = 0;
 
 			this.setMenu(0, 0);
-			game.sound.c();
+			game.sound.pause();
 		}
 		else if (cmd == commands[5])
 		{

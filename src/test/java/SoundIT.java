@@ -22,7 +22,7 @@ public class SoundIT
 
 	private static void play(int track) throws Exception
 	{
-		sound().getClass().getMethod("a", int.class, boolean.class).invoke(sound(), track, true);
+		sound().getClass().getMethod("play", int.class, boolean.class).invoke(sound(), track, true);
 	}
 
 	private static void call(String method) throws Exception
@@ -81,11 +81,11 @@ public class SoundIT
 		assertEquals(Player.STARTED, player(3).getState());
 		assertNotEquals(Player.STARTED, player(0).getState());
 
-		call("c");
+		call("pause");
 		assertNotEquals(Player.STARTED, player(3).getState());
-		call("d");
+		call("resume");
 		assertEquals(Player.STARTED, player(3).getState());
-		call("e");
+		call("stop");
 		assertNotEquals(Player.STARTED, player(3).getState());
 
 		// A track plays again after its end, when the host has closed its player.
@@ -94,7 +94,7 @@ public class SoundIT
 		play(5);
 		assertEquals(Player.STARTED, player(5).getState());
 
-		call("b");
+		call("disable");
 		play(0);
 		assertNotEquals(Player.STARTED, player(0).getState());
 	}

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
  * The sound control on MIDP 2.0 media: one player for each track. A track that the device cannot
  * play stays silent.
  */
-public class b implements f
+public class MediaSound implements Sound
 {
 	/** The loading bar's share of all tracks together, in percent. */
 	private static final int LOAD_PERCENT = 20;
@@ -26,17 +26,17 @@ public class b implements f
 
 	private Player[] players;
 
-	/** The track that plays last, and the track paused by c(), -1 for none. */
+	/** The track that plays last, and the track paused by pause(), -1 for none. */
 	private int playing = -1;
 	private int paused = -1;
 
-	public b(boolean on, boolean loop)
+	public MediaSound(boolean on, boolean loop)
 	{
 		this.on = on;
 		this.loop = loop;
 	}
 
-	public void a(String[] names, int[] loadOrder, int[] priority, String[] types)
+	public void setTracks(String[] names, int[] loadOrder, int[] priority, String[] types)
 	{
 		this.names = names;
 		this.types = types;
@@ -61,7 +61,7 @@ public class b implements f
 		queue = tracks;
 	}
 
-	public int b_2()
+	public int loadNext()
 	{
 		if (queue == null || loaded >= queue.length) return 0;
 
@@ -84,12 +84,12 @@ public class b implements f
 		catch (Exception ex) {}
 	}
 
-	public int a_3()
+	public int getMaxPlayers()
 	{
 		return "true".equals(System.getProperty("supports.mixing")) ? 2 : 1;
 	}
 
-	public void a(int track, boolean restart)
+	public void play(int track, boolean restart)
 	{
 		if (!on || players == null || players[track] == null) return;
 
@@ -99,7 +99,7 @@ public class b implements f
 
 		try
 		{
-			if (playing != track || restart) e();
+			if (playing != track || restart) stop();
 
 			// Some hosts close a player at the end of its media; such a track is loaded again.
 			if (players[track].getState() == Player.CLOSED) load(track);
@@ -111,18 +111,18 @@ public class b implements f
 		catch (Exception ex) {}
 	}
 
-	public void a()
+	public void enable()
 	{
 		on = true;
 	}
 
-	public void b()
+	public void disable()
 	{
 		on = false;
-		f();
+		stopAll();
 	}
 
-	public void c()
+	public void pause()
 	{
 		paused = -1;
 		if (playing < 0 || players[playing].getState() != Player.STARTED) return;
@@ -135,7 +135,7 @@ public class b implements f
 		catch (Exception ex) {}
 	}
 
-	public void d()
+	public void resume()
 	{
 		if (paused < 0 || !on) return;
 
@@ -144,13 +144,13 @@ public class b implements f
 		paused = -1;
 	}
 
-	public void e()
+	public void stop()
 	{
 		if (playing >= 0) stop(players[playing]);
 		playing = -1;
 	}
 
-	public void f()
+	public void stopAll()
 	{
 		for (int track = 0; players != null && track < players.length; track++)
 			stop(players[track]);
