@@ -59,7 +59,7 @@ public class galaga extends BaseMIDlet
 	private static byte[] record = new byte[9];
 
     /** Translation strings used in this class. */
-	protected d strings;
+	protected Texts strings;
 
     /** The sound control. */
 	Sound sound;
@@ -280,8 +280,8 @@ public class galaga extends BaseMIDlet
 
 		protected final void setLanguage(String lang)
 		{
-			game.strings = new d(lang);
-			game.strings.a(font, getWidth());
+			game.strings = new Texts(lang);
+			game.strings.wrap(font, getWidth());
 
 			//load highscore
             try { game.hiScore = Integer.parseInt(Core.instance.getAppProperty("NAMCO-HISCORE", 1)); }
@@ -290,12 +290,12 @@ public class galaga extends BaseMIDlet
 			// vars[65] must be above 0 to allow the stage-select keys 7 and 9 on the title screen.
 			// It is cleared here.
 			vars[65] = 0;
-			this.commands[1] = new Command(game.strings.f, Command.SCREEN, 10);
-			this.commands[2] = new Command(game.strings.d, Command.SCREEN, 10);   		//pause
-			this.commands[3] = new Command(game.strings.e, Command.SCREEN, 10);			//continue
-			this.commands[6] = new Command(game.strings.g, Command.SCREEN, 10);
-			this.commands[5] = new Command(game.strings.i, Command.SCREEN, 10);
-			this.commands[4] = new Command(game.strings.h, Command.SCREEN, 10); 			//back
+			this.commands[1] = new Command(game.strings.exitKey, Command.SCREEN, 10);
+			this.commands[2] = new Command(game.strings.pauseKey, Command.SCREEN, 10);
+			this.commands[3] = new Command(game.strings.continueKey, Command.SCREEN, 10);
+			this.commands[6] = new Command(game.strings.quitKey, Command.SCREEN, 10);
+			this.commands[5] = new Command(game.strings.menuKey, Command.SCREEN, 10);
+			this.commands[4] = new Command(game.strings.backKey, Command.SCREEN, 10);
 
 			//an empty command
 			this.commands[7] = new Command("", Command.SCREEN, 10);
@@ -303,15 +303,15 @@ public class galaga extends BaseMIDlet
 
 			//prepare menulists
 			game.menuItems[0] = new String[]{
-                    game.strings.m, game.strings.n,
-					game.strings.o, game.strings.p, game.strings.q
+                    game.strings.page1Item, game.strings.page2Item,
+					game.strings.page3Item, game.strings.startItem, game.strings.exitItem
 			};
 
-			game.menuItems[1] = new String[]{game.strings.r, game.strings.s};
-			game.menuItems[2] = new String[]{game.strings.t, game.strings.u};
-			game.menuTitles[0] = new String[]{game.strings.k};
-			game.menuTitles[1] = new String[]{game.strings.l};
-			game.menuTitles[2] = game.strings.a_4;
+			game.menuItems[1] = new String[]{game.strings.continueItem, game.strings.mainMenuItem};
+			game.menuItems[2] = new String[]{game.strings.yes, game.strings.no};
+			game.menuTitles[0] = new String[]{game.strings.mainMenuTitle};
+			game.menuTitles[1] = new String[]{game.strings.pauseMenuTitle};
+			game.menuTitles[2] = game.strings.quitQuestion;
 
 			// State 3 is the loading screen. It switches on once vars[11] reaches 100.
 			vars[2] = 3;
@@ -3815,7 +3815,7 @@ public class galaga extends BaseMIDlet
 						g.drawRect(screenCenter - 63, percY, 127, 20);
 						g.fillRect(screenCenter - 63, percY, (vars[11] * 127)/100, 20);
 						percY = percY - 20;
-						g.drawString(game.strings.c, screenCenter, percY, Graphics.BOTTOM | Graphics.HCENTER);
+						g.drawString(game.strings.loading, screenCenter, percY, Graphics.BOTTOM | Graphics.HCENTER);
 						break;
 					}
 
@@ -3836,19 +3836,19 @@ public class galaga extends BaseMIDlet
 
 						g.setColor(0x00FFFFFF);
 
-						g.drawString(game.strings.j + " " + vars[41], screenCenter, mainY, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(game.strings.hiScore + " " + vars[41], screenCenter, mainY, Graphics.TOP | Graphics.HCENTER);
 						g.drawString("\u00a91981-2005 STARFIELD GAMES LTD.", screenCenter, desY, Graphics.TOP | Graphics.HCENTER);
 						g.drawString("ALL RIGHTS RESERVED.", screenCenter, desY2, Graphics.TOP | Graphics.HCENTER);
 
 						if (galaga.record()[1] == 0)
-							g.drawString(game.strings.v, screenCenter, titleY, Graphics.TOP | Graphics.HCENTER);
+							g.drawString(game.strings.soundOn, screenCenter, titleY, Graphics.TOP | Graphics.HCENTER);
 						else
-							g.drawString(game.strings.w, screenCenter, titleY, Graphics.TOP | Graphics.HCENTER);
+							g.drawString(game.strings.soundOff, screenCenter, titleY, Graphics.TOP | Graphics.HCENTER);
 
 						if (vars[64] >= 10)
 						{
 							g.setColor(0x0000FFFF);
-							g.drawString(game.strings.x, screenCenter, blinkY, Graphics.TOP | Graphics.HCENTER);
+							g.drawString(game.strings.pressFire, screenCenter, blinkY, Graphics.TOP | Graphics.HCENTER);
 						}
 
 						vars[64]--;
@@ -4189,7 +4189,7 @@ public class galaga extends BaseMIDlet
 					case 6:
 					{
 						g.setColor(0x00FFFFFF);
-						String part[] = game.strings.a_5[page];
+						String part[] = game.strings.instructions[page];
 
 						// The number of lines fits the height minus one row. Lines starting with
 						// "%C%" are centred.
@@ -4634,7 +4634,7 @@ public class galaga extends BaseMIDlet
 
 				case DOWN:
 				{
-					String[] strs = game.strings.a_5[page];
+					String[] strs = game.strings.instructions[page];
 
 					int h = getHeight() - softkeyHeight;
 

@@ -19,7 +19,7 @@ public class LanguageIT
 		Host.pressAction(Canvas.FIRE);
 		Host.waitFor("the German texts", () -> Host.field(Host.midlet(), "strings") != null);
 		assertEquals(1, Host.record()[8]);
-		assertEquals("Wird geladen...", Host.field(Host.field(Host.midlet(), "strings"), "c"));
+		assertEquals("Wird geladen...", Host.field(Host.field(Host.midlet(), "strings"), "loading"));
 
 		Host.restart();
 		Host.waitFor("the language menu", () -> Host.state() == 6);

@@ -38,7 +38,7 @@ public class MenuIT
 			Host.waitFor("the instructions", () -> Host.state() == 5);
 			assertEquals(page, Host.field(Host.canvas(), "page"));
 
-			String[] lines = ((String[][])Host.field(Host.field(Host.midlet(), "strings"), "a_5"))[page];
+			String[] lines = ((String[][])Host.field(Host.field(Host.midlet(), "strings"), "instructions"))[page];
 			int shown = (Host.canvas().getHeight() - (Integer)Host.field(Host.canvas(), "softkeyHeight")) / Host.var(6) - 1;
 			int last = Math.max(0, lines.length - shown);
 			// The first page is longer than the screen.

@@ -9,46 +9,46 @@ import javax.microedition.lcdui.Font;
  * The texts of one language, read from the resource /lang_CODE.txt. Each line of that file is
  * key=value, lines starting with # are comments, and | starts a new line within a value.
  */
-public class d
+public class Texts
 {
 	/** Loading text. */
-	public String c;
+	public String loading;
 
 	/** Softkeys: Pause, Continue, Exit, Quit, Back, Menu. */
-	public String d, e, f, g, h, i;
+	public String pauseKey, continueKey, exitKey, quitKey, backKey, menuKey;
 
 	/** Hi-score label. */
-	public String j;
+	public String hiScore;
 
 	/** Titles of the main menu and the pause menu. */
-	public String k, l;
+	public String mainMenuTitle, pauseMenuTitle;
 
 	/** Main menu items: the three instruction pages, start game, exit. */
-	public String m, n, o, p, q;
+	public String page1Item, page2Item, page3Item, startItem, exitItem;
 
 	/** Pause menu items: continue, main menu. */
-	public String r, s;
+	public String continueItem, mainMenuItem;
 
 	/** Answers to the quit question: yes, no. */
-	public String t, u;
+	public String yes, no;
 
 	/** Sound on, sound off. */
-	public String v, w;
+	public String soundOn, soundOff;
 
 	/** Press-fire prompt. */
-	public String x;
+	public String pressFire;
 
 	/** Lines of the quit question, the first one its title. */
-	public String[] a_4;
+	public String[] quitQuestion;
 
-	/** The three instruction pages as lines, wrapped by a(Font, int). */
-	public String[][] a_5 = new String[3][];
+	/** The three instruction pages as lines, wrapped by wrap(Font, int). */
+	public String[][] instructions = new String[3][];
 
 	/** The paragraphs of the instruction pages before wrapping. */
-	private String[][] pages = new String[3][];
+	private String[][] paragraphs = new String[3][];
 
 	/** Loads the texts of a language. */
-	public d(String code)
+	public Texts(String code)
 	{
 		Hashtable texts = new Hashtable();
 		try
@@ -75,48 +75,48 @@ public class d
 		}
 		catch (Exception ex) {}
 
-		c = (String)texts.get("c");
-		d = (String)texts.get("d");
-		e = (String)texts.get("e");
-		f = (String)texts.get("f");
-		g = (String)texts.get("g");
-		h = (String)texts.get("h");
-		i = (String)texts.get("i");
-		j = (String)texts.get("j");
-		k = (String)texts.get("k");
-		l = (String)texts.get("l");
-		m = (String)texts.get("m");
-		n = (String)texts.get("n");
-		o = (String)texts.get("o");
-		p = (String)texts.get("p");
-		q = (String)texts.get("q");
-		r = (String)texts.get("r");
-		s = (String)texts.get("s");
-		t = (String)texts.get("t");
-		u = (String)texts.get("u");
-		v = (String)texts.get("v");
-		w = (String)texts.get("w");
-		x = (String)texts.get("x");
-		a_4 = split((String)texts.get("a_4"));
-		for (int page = 0; page < pages.length; page++)
-			pages[page] = split((String)texts.get("a_5." + page));
+		loading = (String)texts.get("loading");
+		pauseKey = (String)texts.get("pauseKey");
+		continueKey = (String)texts.get("continueKey");
+		exitKey = (String)texts.get("exitKey");
+		quitKey = (String)texts.get("quitKey");
+		backKey = (String)texts.get("backKey");
+		menuKey = (String)texts.get("menuKey");
+		hiScore = (String)texts.get("hiScore");
+		mainMenuTitle = (String)texts.get("mainMenuTitle");
+		pauseMenuTitle = (String)texts.get("pauseMenuTitle");
+		page1Item = (String)texts.get("page1Item");
+		page2Item = (String)texts.get("page2Item");
+		page3Item = (String)texts.get("page3Item");
+		startItem = (String)texts.get("startItem");
+		exitItem = (String)texts.get("exitItem");
+		continueItem = (String)texts.get("continueItem");
+		mainMenuItem = (String)texts.get("mainMenuItem");
+		yes = (String)texts.get("yes");
+		no = (String)texts.get("no");
+		soundOn = (String)texts.get("soundOn");
+		soundOff = (String)texts.get("soundOff");
+		pressFire = (String)texts.get("pressFire");
+		quitQuestion = split((String)texts.get("quitQuestion"));
+		for (int page = 0; page < paragraphs.length; page++)
+			paragraphs[page] = split((String)texts.get("instructions." + page));
 	}
 
 	/**
 	 * Wraps the instruction pages to a width. A line starting with %C% is centred by the caller:
 	 * the marker is kept on each of its wrapped lines.
 	 */
-	public void a(Font font, int width)
+	public void wrap(Font font, int width)
 	{
 		// The caller draws the lines 2 pixels from the left edge.
 		width -= 4;
 
-		for (int page = 0; page < pages.length; page++)
+		for (int page = 0; page < paragraphs.length; page++)
 		{
 			Vector lines = new Vector();
-			for (int par = 0; par < pages[page].length; par++)
+			for (int par = 0; par < paragraphs[page].length; par++)
 			{
-				String text = pages[page][par];
+				String text = paragraphs[page][par];
 				String marker = text.startsWith("%C%") ? "%C%" : "";
 				text = text.substring(marker.length());
 
@@ -142,8 +142,8 @@ public class d
 				lines.addElement(marker + current);
 			}
 
-			a_5[page] = new String[lines.size()];
-			lines.copyInto(a_5[page]);
+			instructions[page] = new String[lines.size()];
+			lines.copyInto(instructions[page]);
 		}
 	}
 
