@@ -70,7 +70,7 @@ public class galaga extends BaseMIDlet
 		// Free memory before the canvas and its large arrays are created.
 		System.gc();
 
-		// b() can run again on each activation. The canvas and its thread are only created the
+		// start() can run again on each activation. The canvas and its thread are only created the
 		// first time.
 		if (canvas == null)
 		{
@@ -79,8 +79,8 @@ public class galaga extends BaseMIDlet
 			canvas = new GameCanvas(this);
 
 			//save display metrics
-			vars(canvas)[16] = canvas.getHeight();
-			vars(canvas)[15] = canvas.getWidth();
+			canvas.vars[16] = canvas.getHeight();
+			canvas.vars[15] = canvas.getWidth();
 
 			canvas.setFullScreenMode(true);
 			Core.instance.setCurrent(canvas);
@@ -94,17 +94,17 @@ public class galaga extends BaseMIDlet
 	{
         // Pausing only applies during play (negative states) or the results screen (2). Menus and
         // loading are left alone.
-        if ((vars(canvas)[2] < 0) || (vars(canvas)[2] == 2))
+        if ((canvas.vars[2] < 0) || (canvas.vars[2] == 2))
 		{
 			// vars[4] is the state that resume returns to.
-			vars(canvas)[4] = vars(canvas)[2];
+			canvas.vars[4] = canvas.vars[2];
 
 			this.screen = 1;
 			this.selected = 0;
 
 			// State 0 is the pause menu, which draws the frozen game behind the menu.
-			vars(canvas)[2] = 0;
-			setMenu(canvas, 6, 3);
+			canvas.vars[2] = 0;
+			canvas.setMenu(6, 3);
 
 			sound.pause();
 		}
@@ -4922,13 +4922,5 @@ public class galaga extends BaseMIDlet
 		setMenu(0, 0);
         vars[5] = errcode;
 	}
-	}
-
-	static final int[] vars(GameCanvas canvas) {
-        return canvas.vars;
-    }
-
-	static final void setMenu(GameCanvas canvas, int left, int right) {
-		canvas.setMenu(left, right);
 	}
 }
