@@ -206,11 +206,11 @@ public class galaga extends BaseMIDlet
 		private short[][] sprites;
 
 		private short[][][] moves;
-		private int[][] table;
+		private int[][] challenges;
 		private int[][] angles;
 		private int[][] stats;
 		private int[][] stars;
-		private int[] bonuses;
+		private int[] badges;
 		private Random random;
 		private int scroll;
 		private int page = 0;
@@ -473,7 +473,7 @@ public class galaga extends BaseMIDlet
 
 			// An empty array until a stage builds its badge list, so the score bar draws no
 			// badges.
-			this.bonuses = new int[0];
+			this.badges = new int[0];
 
 			// The stored highscore is big-endian in record bytes 2..5. A higher preset from the
 			// properties replaces it.
@@ -532,34 +532,31 @@ public class galaga extends BaseMIDlet
 			catch (Exception e)  {showError(10400); return;}
 
 			//number of tables
-			int sp = 0;
-			sp++;
 			// The first two bytes hold the table count, big-endian. Each table then has a 16-bit
 			// row count, a 16-bit column count, one bit-width byte per column and the packed
 			// values.
-			int shortCount =	((bytes[0] & 0x00ff) << 8);
-			sp++;
-			shortCount = shortCount | (bytes[1] & 0x00ff);
+			int tableCount = ((bytes[0] & 0x00ff) << 8) | (bytes[1] & 0x00ff);
+			int sp = 2;
 
 			// The position s of a table in the file decides its meaning in the switch below, so
 			// the order of the data must not change.
-			for(int s = 0; s < shortCount; s++)
+			for(int s = 0; s < tableCount; s++)
 			{
-				int trav =	((bytes[sp++] << 8) & 0x0000FF00) |
+				int rows =	((bytes[sp++] << 8) & 0x0000FF00) |
 				(bytes[sp++] & 0x000000FF);
 
-				int q =	((bytes[sp++] << 8) & 0x0000FF00) |
+				int columns =	((bytes[sp++] << 8) & 0x0000FF00) |
 				(bytes[sp++] & 0x000000FF);
 
-				int[][] v = new int[trav][q];
-				int[] base = new int[q];
+				int[][] v = new int[rows][columns];
+				int[] widths = new int[columns];
 
 				int bit = 0;
 
 				//bit width of each column
-				for (int i = 0; i < q;i++)
+				for (int i = 0; i < columns;i++)
 				{
-					base[i] = bytes[sp++];
+					widths[i] = bytes[sp++];
 				}
 
 				//unpack the bit packed values
@@ -576,35 +573,35 @@ public class galaga extends BaseMIDlet
 						// If the value ends inside the current byte, shift it down to drop the
 						// bits that belong to the next value. Example: bit 2, width 4 gives a
 						// shift of 2.
-						if ((bit + base[col]) <= 8)
+						if ((bit + widths[col]) <= 8)
 						{
-							v[row][col] = v[row][col] >> (8-bit-base[col]);
+							v[row][col] = v[row][col] >> (8-bit-widths[col]);
 						}
 						else
 						{
 							// If the value crosses a byte boundary, shift the high part left to
 							// make room for the bits that follow. The OR below fills them in.
-							v[row][col] = v[row][col] << ((bit + base[col]) - 8);
+							v[row][col] = v[row][col] << ((bit + widths[col]) - 8);
 						}
 
 						// This reads the next four bytes as one 32-bit word and keeps only its top
 						// (bit + width - 8) bits. Example: bit 6, width 5 keeps 2 bits from this
 						// byte, shifted left by 3, and takes 3 bits from the next byte via >>> 29.
 						// Reading sp + 4 assumes the data holds enough trailing bytes.
-						if (8 - bit - base[col] < 0)
+						if (8 - bit - widths[col] < 0)
 							v[row][col] = v[row][col] |
 							((
 							((bytes[sp + 1] & 0x000000FF) << 24) |
 							((bytes[sp + 2] & 0x000000FF) << 16) |
 							((bytes[sp + 3] & 0x000000FF) << 8) |
 							((bytes[sp + 4] & 0x000000FF))
-							) >>> (40 - bit - base[col]));
+							) >>> (40 - bit - widths[col]));
 
 						// Advance by the whole bytes consumed and keep the remainder as the new
 						// bit offset. Example: bit 6 plus width 5 gives 11, so sp moves 1 byte and
 						// bit becomes 3.
-						sp = sp + (bit + base[col])/8;
-						bit = (bit + base[col]) % 8;
+						sp = sp + (bit + widths[col])/8;
+						bit = (bit + widths[col]) % 8;
 					}
 				}
 
@@ -738,7 +735,7 @@ public class galaga extends BaseMIDlet
 					}
 
 					case 17:
-						this.table = v;
+						this.challenges = v;
 					break;
 
 					default:
@@ -754,31 +751,31 @@ public class galaga extends BaseMIDlet
 							v[i][1] = v[i][1] * height2;
 						}
 
-						// Each curve owns two move slots: smooth for the curve and smooth + 1 for
+						// Each curve owns two move slots: move for the curve and move + 1 for
 						// its mirror image.
-						int smooth = (s - 18) * 2;
+						int move = (s - 18) * 2;
 
 						// The first 12 curves are refined down to segments of 1 pixel. Later ones
-						// use a longer minimum segment taken from table (percent x 6).
-						if (smooth < 24)
+						// use a longer minimum segment taken from challenges (percent x 6).
+						if (move < 24)
 							vars[75] = 1;
 						else
 						{
-							// Row and column are derived from the curve number. Example: smooth 28
-							// reads table[1][0] and smooth 30 reads table[1][1]. This needs table
-							// (s == 17) to be loaded before any curve, which the table order
-							// guarantees.
-							vars[75] = (6 * table[(smooth - 24)/4][((smooth - 24) % 4)/2])/100;
+							// Row and column are derived from the curve number. Example: move 28
+							// reads challenges[1][0] and move 30 reads challenges[1][1]. This needs
+							// challenges (s == 17) to be loaded before any curve, which the table
+							// order guarantees.
+							vars[75] = (6 * challenges[(move - 24)/4][((move - 24) % 4)/2])/100;
 						}
 
 						//subdivide the curve until all segments are short enough
-						int maxpos;
+						int longest;
 						// Each pass inserts a midpoint into every segment that is still at least
 						// vars[75] pixels long. Passes repeat until the longest segment found is
 						// short enough.
 						do
 						{
-							maxpos = 0;
+							longest = 0;
 
 							Vector verts = new Vector(128);
 							int last = v.length - 2;
@@ -787,31 +784,31 @@ public class galaga extends BaseMIDlet
 							{
 								verts.addElement(new int[]{v[i][0], v[i][1], v[i][2]});
 
-								int maxl;
+								int segment;
 								// The first segment has no point before it, so its first point
 								// stands in as its own neighbour.
 								if (i == 0)
-									maxl = this.addCurvePoint(verts, v[0][0], v[0][1],
+									segment = this.addCurvePoint(verts, v[0][0], v[0][1],
 											v[0][0], v[0][1], v[1][0], v[1][1], v[2][0], v[2][1], v[0][2], v[1][2]);
 								else if (i == last)
 								{
 									// The last segment likewise repeats its end point as the
 									// missing next neighbour. The end point is then appended,
 									// because the loop only adds the start of each segment.
-									maxl = this.addCurvePoint(verts, v[last-1][0], v[last-1][1],
+									segment = this.addCurvePoint(verts, v[last-1][0], v[last-1][1],
 										v[last][0], v[last][1], v[last+1][0],
 										v[last+1][1], v[last+1][0], v[last+1][1], v[last][2], v[last+1][2]);
 									verts.addElement(new int[]{v[last + 1][0], v[last + 1][1], v[last + 1][2]});
 								}
 								else
-									maxl = this.addCurvePoint(verts, v[i-1][0], v[i-1][1],
+									segment = this.addCurvePoint(verts, v[i-1][0], v[i-1][1],
 											v[i][0], v[i][1], v[i+1][0], v[i+1][1],
 											v[i + 2][0], v[i + 2][1], v[i][2], v[i + 1][2]);
 
-								// maxpos is the longest segment of this pass. It decides whether
+								// longest is the longest segment of this pass. It decides whether
 								// another pass is needed.
-								if (maxl > maxpos)
-									maxpos = maxl;
+								if (segment > longest)
+									longest = segment;
 							}
 
 							// The refined point list replaces v, so the next pass works on the
@@ -823,44 +820,44 @@ public class galaga extends BaseMIDlet
 								v[i][1] = ((int[])verts.elementAt(i))[1];
 								v[i][2] = ((int[])verts.elementAt(i))[2];
 							}
-						}while(maxpos > (vars[75] * 512));
+						}while(longest > (vars[75] * 512));
 
-						smooth = (s - 18) * 2;
+						move = (s - 18) * 2;
 
 						//boss galaga capture - position
-						if (smooth == 10 || smooth == 12)
+						if (move == 10 || move == 12)
 						{
 							//find maximum y
-							int iterateY = 0;
+							int maxY = 0;
 							for (int i = 0;i < v.length;i++)
 							{
-								if (iterateY < v[i][1])
-									iterateY = v[i][1];
+								if (maxY < v[i][1])
+									maxY = v[i][1];
 							}
 
-							if (smooth == 10)
-								this.frameBase[2][4] = (short)(vars[24] + 11 + 5 - iterateY/512);
-							if (smooth == 12)
-								this.frameBase[12][4] = (short)(vars[24] + 11 + 5 - iterateY/512);
+							if (move == 10)
+								this.frameBase[2][4] = (short)(vars[24] + 11 + 5 - maxY/512);
+							if (move == 12)
+								this.frameBase[12][4] = (short)(vars[24] + 11 + 5 - maxY/512);
 						}
 
 						//store the steps and the mirrored steps
-						moves[smooth] = new short[v.length - 1][3];
-						moves[smooth + 1] = new short[v.length-1][3];
+						moves[move] = new short[v.length - 1][3];
+						moves[move + 1] = new short[v.length-1][3];
 
 						for(int i = 1; i < v.length; i++)
 						{
 							// Steps are differences of the rounded absolute positions, not rounded
 							// differences. Rounding errors therefore never add up along the path.
-							moves[smooth][i-1][0] = (short)((v[i][0]/512) - (v[i-1][0]/512));
-							moves[smooth][i-1][1] = (short)((v[i][1]/512) - (v[i-1][1]/512));
-							moves[smooth][i-1][2] = (short)(v[i][2]);
+							moves[move][i-1][0] = (short)((v[i][0]/512) - (v[i-1][0]/512));
+							moves[move][i-1][1] = (short)((v[i][1]/512) - (v[i-1][1]/512));
+							moves[move][i-1][2] = (short)(v[i][2]);
 							// The mirrored path negates x and mirrors the 1..24 direction frame.
 							// Example: frame 6 becomes 20, frame 12 becomes 14, and frame 1 stays
 							// 1.
-							moves[smooth + 1][i-1][0] = (short)(-moves[smooth][i-1][0]);
-							moves[smooth + 1][i-1][1] = moves[smooth][i-1][1];
-							moves[smooth + 1][i-1][2] = (short)((25 - moves[smooth][i-1][2])%24 + 1);
+							moves[move + 1][i-1][0] = (short)(-moves[move][i-1][0]);
+							moves[move + 1][i-1][1] = moves[move][i-1][1];
+							moves[move + 1][i-1][2] = (short)((25 - moves[move][i-1][2])%24 + 1);
 						}
 						break;
 					}
@@ -871,7 +868,7 @@ public class galaga extends BaseMIDlet
 					// Loading percent runs from 14 to about 80 over the tables. The last 20
 					// percent are left for the sounds. Example: table 9 of 36 gives 14 + 9*66/36 =
 					// 30.
-					vars[11] = 14 + (s * (100 - 14 - 20))/shortCount;
+					vars[11] = 14 + (s * (100 - 14 - 20))/tableCount;
 					this.repaint();
 				}
 
@@ -886,27 +883,27 @@ public class galaga extends BaseMIDlet
 			// Sound starts enabled when record byte 1 is 0.
 			game.sound = new MediaSound(galaga.record()[1] == 0, false);
 
-			int[] porder = new int[20];
-			int[] prio = new int[]{8,8,1,8,8,8,6,6,6,6,	2,3,4,5,2,5,7,6,5,5};
+			int[] loadOrder = new int[20];
+			int[] priority = new int[]{8,8,1,8,8,8,6,6,6,6,	2,3,4,5,2,5,7,6,5,5};
 			String[] tracks = new String[20];
 			for (int i = 0; i < 20; i++) tracks[i] = "s" + i + ".mid";
 
-			for(int i = 0; i < 20; i++) porder[i] = -1;
+			for(int i = 0; i < 20; i++) loadOrder[i] = -1;
 
 			// Only track 2 gets a different load order, depending on the value returned by getMaxPlayers().
-			porder[2] = game.sound.getMaxPlayers()>1?0:-2;
+			loadOrder[2] = game.sound.getMaxPlayers()>1?0:-2;
 
-			try { game.sound.setTracks(tracks, porder, prio, null); } catch (Exception e) {}
+			try { game.sound.setTracks(tracks, loadOrder, priority, null); } catch (Exception e) {}
 
 			//wait for the sounds to load
 			while(true)
 			{
 				try
 				{
-					int loadP;
-					while ((loadP = game.sound.loadNext()) != 0)
+					int percent;
+					while ((percent = game.sound.loadNext()) != 0)
 					{
-						vars[11] += loadP;
+						vars[11] += percent;
 						this.repaint();
 					}
 					break;
@@ -954,7 +951,7 @@ public class galaga extends BaseMIDlet
 			vars[68] = -1;
 			vars[102] = 0;
 			vars[103] = 0;
-			this.bonuses = new int[1];
+			this.badges = new int[1];
 
 			this.setMenu(6, 2);
 			vars[31] = -1;
@@ -1041,22 +1038,22 @@ public class galaga extends BaseMIDlet
 							vars[62] = 0;
 
 							//build queue
-							int[][] ip = new int[][]{{50,36,0},{30,35,0},{20,34,0},{10,33,0},{5,32,0},{1,31,0}};
+							int[][] kinds = new int[][]{{50,36,0},{30,35,0},{20,34,0},{10,33,0},{5,32,0},{1,31,0}};
 
-							int cycles = vars[66];
+							int rest = vars[66];
 							// Capped at 250 so the badge row stays a bounded size.
-							if(cycles > 250) cycles = 250;
+							if(rest > 250) rest = 250;
 
 							int i = 0;
 
 							//split the stage number into badges
-							while(cycles > 0)
+							while(rest > 0)
 							{
 								// Example: stage 37 becomes one 30, one 5 and two 1 badges.
-								if(cycles / ip[i][0] > 0)
+								if(rest / kinds[i][0] > 0)
 								{
-									cycles -= ip[i][0];
-									ip[i][2]++;
+									rest -= kinds[i][0];
+									kinds[i][2]++;
 								}
 								else
 								{
@@ -1067,17 +1064,17 @@ public class galaga extends BaseMIDlet
 							// Badges of 10 and up take two slots and the others take one. The
 							// second slot stays 0 as a spacer. Stage 37 gives 2 + 1 + 1 + 1 = 5
 							// slots.
-							this.bonuses = new int[ip[0][2] * 2 + ip[1][2] * 2 + ip[2][2] * 2 + ip[3][2] * 2
-							+ ip[4][2] * 1 + ip[5][2] * 1];
+							this.badges = new int[kinds[0][2] * 2 + kinds[1][2] * 2 + kinds[2][2] * 2 + kinds[3][2] * 2
+							+ kinds[4][2] * 1 + kinds[5][2] * 1];
 
 							int k = 0;
 							i = 0;
-							while(i < ip.length)
+							while(i < kinds.length)
 							{
-								if(ip[i][2] > 0)
+								if(kinds[i][2] > 0)
 								{
-									this.bonuses[k++] = ip[i][1];
-									ip[i][2]--;
+									this.badges[k++] = kinds[i][1];
+									kinds[i][2]--;
 									// Leave a zero spacer after a wide badge.
 									if(i <= 3) k++;
 								}
@@ -1095,13 +1092,13 @@ public class galaga extends BaseMIDlet
 							do
 							{
 								vars[68]++;
-							}while(vars[68] < this.bonuses.length && this.bonuses[vars[68]] == 0);
+							}while(vars[68] < this.badges.length && this.badges[vars[68]] == 0);
 
 							vars[62] = 2;
 
 							// After the last badge, wait 40 frames in -6, then go to -4, which
 							// jumps to the stage's flight state in vars[83].
-							if (vars[68] >= this.bonuses.length)
+							if (vars[68] >= this.badges.length)
 							{
 								vars[62] = 40;
 								vars[3] = -4;
@@ -1205,19 +1202,19 @@ public class galaga extends BaseMIDlet
 								// follows the leader around its path.
 								int scenario = (vars[66] + 4) % 4;
 
-								boolean switcher = false;
-								if (scenario == 2) switcher = true;
+								boolean circling = false;
+								if (scenario == 2) circling = true;
 
-								int change = 1;
+								int flightState = 1;
 								// Challenge flights get state 14, which removes them at the path
 								// end. Normal flights get state 1, which joins the formation.
 								if (vars[2] == -3)
-									change = 14;
+									flightState = 14;
 
 								// vars[81] counts launched ships in the group. Two ships share one
 								// column, and formation columns start at 7.
-								int shipIndex = vars[81]/2 + 7;
-								int shipSec = -1;
+								int column = vars[81]/2 + 7;
+								int secondShip = -1;
 								int ship;
 
 								// Column 5 == 0 means two formation rows fly together, one ship
@@ -1226,23 +1223,23 @@ public class galaga extends BaseMIDlet
 								if (formations[11][vars[80]][5] == 0)
 								{
 									//flight of two
-									ship = formations[11][vars[80]][shipIndex];
-									shipSec = formations[11][vars[80] + 1][shipIndex];
-									if (switcher && vars[80] > 0)
+									ship = formations[11][vars[80]][column];
+									secondShip = formations[11][vars[80] + 1][column];
+									if (circling && vars[80] > 0)
 									{
 										if(objects[ship][4] > 0)
 											objects[ship][4] -= 11;
 										// Column 26 makes the second ship circle the leader
 										// instead of flying its own path. 27 holds the side and
 										// 28..29 the centre point it circles.
-										objects[shipSec][26] = 1;
-										objects[shipSec][27] = objects[shipSec][3];
-										objects[shipSec][28] = objects[ship][3];
-										objects[shipSec][29] = objects[ship][4];
+										objects[secondShip][26] = 1;
+										objects[secondShip][27] = objects[secondShip][3];
+										objects[secondShip][28] = objects[ship][3];
+										objects[secondShip][29] = objects[ship][4];
 									}
 								}
 								else
-									ship = formations[11][vars[80] + vars[81] % 2][shipIndex];
+									ship = formations[11][vars[80] + vars[81] % 2][column];
 
 								if(vars[81] == 0)
 								{
@@ -1272,13 +1269,13 @@ public class galaga extends BaseMIDlet
 								// A missing ship ends the group at once by forcing the count to
 								// 12.
 								if(objects[ship][0] >= 0)
-									objects[ship][2] = change;
+									objects[ship][2] = flightState;
 								else
 									vars[81] = 12;
 
-								if (shipSec >= 0 && objects[shipSec][0] >= 0)
+								if (secondShip >= 0 && objects[secondShip][0] >= 0)
 								{
-									objects[shipSec][2] = change;
+									objects[secondShip][2] = flightState;
 									vars[81]++;
 								}
 
@@ -1299,7 +1296,7 @@ public class galaga extends BaseMIDlet
 										// If the player's fighter is held captive (vars[37] < 0)
 										// on a normal stage, its carrier object 41 also starts
 										// flying.
-										if(vars[37] < 0 && change == 1)
+										if(vars[37] < 0 && flightState == 1)
 										{
 											objects[41][2] = 1;
 										}
@@ -1434,19 +1431,19 @@ public class galaga extends BaseMIDlet
 												&& vars[57] != -2
 												&& vars[66] >= 4 && vars[98] == 0)
 											{
-												boolean switched = false;
+												boolean waiting = false;
 
 												//any enemy still waiting in the formation?
 												for(int k = 20; k < 40; k++)
 												{
 													if(objects[k][2] == 0)
 													{
-														switched = true;
+														waiting = true;
 														break;
 													}
 												}
 
-												if(!switched)
+												if(!waiting)
 												{
 													objects[enemy][19] = 5;
 													objects[enemy][30] = (vars[66]/4 - 1) % 3;
@@ -1607,13 +1604,13 @@ public class galaga extends BaseMIDlet
 								int perc = 100 * vars[44]/vars[43];
 
 								drawNumber(g, perc, 12, 84, 153 - offy, false, true);
-								int rp = 84 + String.valueOf(perc).length() * 8;
+								int x = 84 + String.valueOf(perc).length() * 8;
 
-								drawSprite(g, 56, rp, 153 - offy);
-								rp += 8;
+								drawSprite(g, 56, x, 153 - offy);
+								x += 8;
 								int tenth = 1000 * vars[44]/vars[43] % 10;
-								drawNumber(g, tenth, 12, rp, 153 - offy, false, true);
-								drawSprite(g, 55, rp + String.valueOf(tenth).length() * 8, 153 - offy);
+								drawNumber(g, tenth, 12, x, 153 - offy, false, true);
+								drawSprite(g, 55, x + String.valueOf(tenth).length() * 8, 153 - offy);
 								break frame;
 							}
 
@@ -1775,7 +1772,7 @@ public class galaga extends BaseMIDlet
 						vars[28] = -3;
 						vars[63] = -3;
 						vars[83] = -3;
-						vars[96] = 2 + table[set - 3][2];
+						vars[96] = 2 + challenges[set - 3][2];
 						vars[62] = 60;
 						vars[3] = -11;
 						vars[2] = -6;
@@ -2241,28 +2238,28 @@ public class galaga extends BaseMIDlet
 
 						for (int objIt = 0; objIt < objects.length; objIt++)
 						{
-							int[] shipBef = objects[objIt];
+							int[] target = objects[objIt];
 							// The hit box is 9 pixels wide and reaches 15 pixels below the shot
 							// tip, which is the shot step. Fast shots therefore cannot pass
 							// through a ship. The second test covers the right half of a dual
 							// fighter.
-							if (shipBef[2] >= 0 &&
-								vars[i + 1] + 15 >= shipBef[4] + 1 &&
-								vars[i + 1] < shipBef[4] + 11 - 1
+							if (target[2] >= 0 &&
+								vars[i + 1] + 15 >= target[4] + 1 &&
+								vars[i + 1] < target[4] + 11 - 1
 								&& (	//normal shot
-									(vars[i] + 1 >= shipBef[3] + 1 &&
-									vars[i] + 1 < shipBef[3] + 11 - 1) ||
+									(vars[i] + 1 >= target[3] + 1 &&
+									vars[i] + 1 < target[3] + 11 - 1) ||
 
 									//dual shot
 									(vars[38] > 11 &&
-									vars[i] + 11 + 1 >= shipBef[3] + 1 &&
-									vars[i] + 11 + 1 < shipBef[3] + 11 - 1))
-								&& (shipBef[0] != 5 || objects[objIt - 40][2] < 0))
+									vars[i] + 11 + 1 >= target[3] + 1 &&
+									vars[i] + 11 + 1 < target[3] + 11 - 1))
+								&& (target[0] != 5 || objects[objIt - 40][2] < 0))
 							{
-								shipBef[25] = 1;
+								target[25] = 1;
 
-								if (maxYHit < shipBef[4])
-									maxYHit = shipBef[4];
+								if (maxYHit < target[4])
+									maxYHit = target[4];
 							}
 						}
 
@@ -2270,13 +2267,13 @@ public class galaga extends BaseMIDlet
 						{
 							for (int objIt = 0; objIt < objects.length; objIt++)
 							{
-								int[] shipBef = objects[objIt];
+								int[] target = objects[objIt];
 								//hit only the lowest enemies
-								if (shipBef[25] > 0 && shipBef[4] + 5 - maxYHit > 0 && shipBef[4] - maxYHit <= 0)
+								if (target[25] > 0 && target[4] + 5 - maxYHit > 0 && target[4] - maxYHit <= 0)
 								{
 									vars[44]++;
 
-									switch(shipBef[0])
+									switch(target[0])
 									{
 										case 0: case 10:
 											game.sound.play(12, true);
@@ -2319,16 +2316,16 @@ public class galaga extends BaseMIDlet
 
 									// Type 0 takes a second hit. The first hit only turns it into
 									// type 1.
-									if(shipBef[0] == 0)
+									if(target[0] == 0)
 									{
-										shipBef[0] = 1;
+										target[0] = 1;
 									}
 									else
 									{
 										// Column 16 keeps the state at death. It decides the score
 										// below.
-										shipBef[16] = shipBef[2];
-										shipBef[2] = -3;
+										target[16] = target[2];
+										target[2] = -3;
 									}
 
 									vars[i + 2] = -1;
@@ -2540,7 +2537,7 @@ public class galaga extends BaseMIDlet
 								case -3:
 								{
 									//enemy destroyed, add the score
-									int contid = -1;
+									int slot = -1;
 									vars[40] = vars[39];
 
 									// Enemies hit while resting (state 0) or waiting (8) give the
@@ -2554,9 +2551,9 @@ public class galaga extends BaseMIDlet
 										{
 											do
 											{
-												contid++;
+												slot++;
 											}
-											while(contid < explosions.length && explosions[contid][0] > 0);
+											while(slot < explosions.length && explosions[slot][0] > 0);
 										}
 									}
 									else
@@ -2571,10 +2568,10 @@ public class galaga extends BaseMIDlet
 												// with it.
 												vars[39] = vars[39] + (800*shipCurrent[24]);
 
-												explosions[contid][0] = 40;
-												explosions[contid][1] = (short)(37 + shipCurrent[24]);
-												explosions[contid][2] = (short)shipCurrent[3];
-												explosions[contid][3] = (short)shipCurrent[4];
+												explosions[slot][0] = 40;
+												explosions[slot][1] = (short)(37 + shipCurrent[24]);
+												explosions[slot][2] = (short)shipCurrent[3];
+												explosions[slot][3] = (short)shipCurrent[4];
 											}
 											vars[61] = 84;
 											//fall through
@@ -2631,10 +2628,10 @@ public class galaga extends BaseMIDlet
 
 											if (shipCurrent[16] != 0 && shipCurrent[16] != 8)
 											{
-												explosions[contid][0] = 40;
-												explosions[contid][1] = 40;
-												explosions[contid][2] = (short)shipCurrent[3];
-												explosions[contid][3] = (short)shipCurrent[4];
+												explosions[slot][0] = 40;
+												explosions[slot][1] = 40;
+												explosions[slot][2] = (short)shipCurrent[3];
+												explosions[slot][3] = (short)shipCurrent[4];
 											}
 											break;
 									}
@@ -2950,20 +2947,20 @@ public class galaga extends BaseMIDlet
 									case -1:
 									{
 										//find the closest angle
-										int smallcomp = Math.abs(10000*abx/aby);
+										int ratio = Math.abs(10000*abx/aby);
 
-										int theta = 268435455;
-										int res = 0;
+										int closest = 268435455;
+										int heading = 0;
 
 										for(int i = 1; i < angles.length; i++)
 										{
-											if(theta > Math.abs(angles[i][2] - smallcomp))
+											if(closest > Math.abs(angles[i][2] - ratio))
 											{
-												theta = Math.abs(angles[i][2] - smallcomp);
-												res = i;
+												closest = Math.abs(angles[i][2] - ratio);
+												heading = i;
 											}
 										}
-										shipCurrent[6] = res;
+										shipCurrent[6] = heading;
 
 										// The quadrant from the signs of dx and dy mirrors the
 										// heading into the matching 1..24 frame.
@@ -2972,12 +2969,12 @@ public class galaga extends BaseMIDlet
 
 										shipCurrent[6] += frameBase[shipCurrent[0]][0];
 
-										if(angles[res][1] == 0)
+										if(angles[heading][1] == 0)
 										{
 											shipCurrent[18] = 1;
 										}
 										else
-											shipCurrent[18] = Math.abs(10000 * aby / ((shipCurrent[8] + 1) * 1 * angles[res][1]));
+											shipCurrent[18] = Math.abs(10000 * aby / ((shipCurrent[8] + 1) * 1 * angles[heading][1]));
 
 										if (shipCurrent[18] <= 0)
 										{
@@ -3444,18 +3441,18 @@ public class galaga extends BaseMIDlet
 													break;
 												}
 
-												int rockIt = 44 + shipCurrent[32];
-												objects[rockIt][0] = shipCurrent[0];
-												objects[rockIt][6] = shipCurrent[6];
-												objects[rockIt][3] = shipCurrent[3];
-												objects[rockIt][4] = shipCurrent[4];
-												objects[rockIt][8] = shipCurrent[8];
-												objects[rockIt][2] = 11;
-												objects[rockIt][9] = -1;
-												objects[rockIt][33] = objIt;
-												objects[rockIt][30] = shipCurrent[30];
-												objects[rockIt][19] = 0;
-												objects[rockIt][20] = 1;
+												int escort = 44 + shipCurrent[32];
+												objects[escort][0] = shipCurrent[0];
+												objects[escort][6] = shipCurrent[6];
+												objects[escort][3] = shipCurrent[3];
+												objects[escort][4] = shipCurrent[4];
+												objects[escort][8] = shipCurrent[8];
+												objects[escort][2] = 11;
+												objects[escort][9] = -1;
+												objects[escort][33] = objIt;
+												objects[escort][30] = shipCurrent[30];
+												objects[escort][19] = 0;
+												objects[escort][20] = 1;
 												shipCurrent[32]++;
 											}
 											break;
@@ -3634,29 +3631,29 @@ public class galaga extends BaseMIDlet
 					if (vars[85] == 8)
 					{
 						vars[85] = 0;
-						int contid = -1;
+						int slot = -1;
 						do
 						{
-							contid++;
-						}while(contid < explosions.length && explosions[contid][0] > 0);
+							slot++;
+						}while(slot < explosions.length && explosions[slot][0] > 0);
 
-						explosions[contid][0] = 40;
-						explosions[contid][2] = (short)objects[vars[86]][3];
-						explosions[contid][3] = (short)objects[vars[86]][4];
+						explosions[slot][0] = 40;
+						explosions[slot][2] = (short)objects[vars[86]][3];
+						explosions[slot][3] = (short)objects[vars[86]][4];
 
 						switch (stats[vars[67]][16])
 						{
 							case 10:
-								explosions[contid][1] = 40;
+								explosions[slot][1] = 40;
 								break;
 							case 15:
-								explosions[contid][1] = 41;
+								explosions[slot][1] = 41;
 								break;
 							case 20:
-								explosions[contid][1] = 42;
+								explosions[slot][1] = 42;
 								break;
 							case 30:
-								explosions[contid][1] = 43;
+								explosions[slot][1] = 43;
 								break;
 							default:
 								break;
@@ -3693,33 +3690,33 @@ public class galaga extends BaseMIDlet
 		}
 
         /** Draws an 11x11 ship glyph. */
-		private void drawGlyph(Graphics g, int letter, int x, int y)
+		private void drawGlyph(Graphics g, int glyph, int x, int y)
 		{
 			try
 			{
-				if (letter < 0)
+				if (glyph < 0)
 					return;
 
 				//only every third rotation frame exists
-				if ((letter % 25) != 0 && letter < 300)
+				if ((glyph % 25) != 0 && glyph < 300)
 				{
 					// Only every third rotation frame is stored. Frames are grouped in blocks of
 					// 25 and index 0 of a block stays as it is. Example: 59 becomes 60 and 57
 					// stays 57. Glyphs from 300 up are not snapped.
-					int tmp = letter % 25;
+					int tmp = glyph % 25;
 					tmp = tmp % 24;
-					letter = (tmp - (tmp % 3)) + 1 + (letter - (letter % 25));
+					glyph = (tmp - (tmp % 3)) + 1 + (glyph - (glyph % 25));
 				}
 
-				g.drawRegion(this.images[this.glyphs[letter][0]], this.glyphs[letter][1],
-					this.glyphs[letter][2], 11, 11,
+				g.drawRegion(this.images[this.glyphs[glyph][0]], this.glyphs[glyph][1],
+					this.glyphs[glyph][2], 11, 11,
 					Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 			catch (Exception e) {}
 		}
 
 		/**Draws a number with digit sprites starting at base.*/
-		private void drawNumber(Graphics g, int score, int base, int x, int y, boolean leadZero, boolean rightAlign)
+		private void drawNumber(Graphics g, int number, int base, int x, int y, boolean leadZero, boolean rightAlign)
 		{
 			try
 			{
@@ -3731,12 +3728,12 @@ public class galaga extends BaseMIDlet
 
 				// Right alignment moves x to the last digit. Example: 305 at x 84 draws at 100, 92
 				// and 84.
-				if(rightAlign) x = x + (String.valueOf(score).length()-1) * 8;
+				if(rightAlign) x = x + (String.valueOf(number).length()-1) * 8;
 
-				for(int s = 12; s >= 0 && (score != 0 || s >= top); s--)
+				for(int s = 12; s >= 0 && (number != 0 || s >= top); s--)
 				{
-					this.drawSprite(g, base + (score % 10), x, y);
-					score /= 10;
+					this.drawSprite(g, base + (number % 10), x, y);
+					number /= 10;
 					x = x - 8;
 				}
 			}
@@ -3830,15 +3827,15 @@ public class galaga extends BaseMIDlet
 						int titleY = 12 + this.sprites[9][4] + 3;
 						int mainY = titleY + rowOfs;
 
-						int desY = screenY - this.sprites[10][4] - 11 - 2 * rowOfs;
-						int desY2 = desY + rowOfs;
-						int blinkY = (mainY + desY) >> 1;
+						int noticeY = screenY - this.sprites[10][4] - 11 - 2 * rowOfs;
+						int noticeY2 = noticeY + rowOfs;
+						int blinkY = (mainY + noticeY) >> 1;
 
 						g.setColor(0x00FFFFFF);
 
 						g.drawString(game.strings.hiScore + " " + vars[41], screenCenter, mainY, Graphics.TOP | Graphics.HCENTER);
-						g.drawString("\u00a91981-2005 STARFIELD GAMES LTD.", screenCenter, desY, Graphics.TOP | Graphics.HCENTER);
-						g.drawString("ALL RIGHTS RESERVED.", screenCenter, desY2, Graphics.TOP | Graphics.HCENTER);
+						g.drawString("\u00a91981-2005 STARFIELD GAMES LTD.", screenCenter, noticeY, Graphics.TOP | Graphics.HCENTER);
+						g.drawString("ALL RIGHTS RESERVED.", screenCenter, noticeY2, Graphics.TOP | Graphics.HCENTER);
 
 						if (galaga.record()[1] == 0)
 							g.drawString(game.strings.soundOn, screenCenter, titleY, Graphics.TOP | Graphics.HCENTER);
@@ -4166,21 +4163,21 @@ public class galaga extends BaseMIDlet
 
 						// Badges end at the right edge, 4 pixels per slot, and only vars[68] slots
 						// are revealed so far.
-						int nextShip = screenX - 4*this.bonuses.length;
+						int badgeX = screenX - 4*this.badges.length;
 
 						for(int i = 0; i < this.vars[68]; i++)
 						{
-							if (this.bonuses[i] > 0)
-								drawSprite(g, this.bonuses[i], nextShip, screenY - 11);
-							nextShip += 4;
+							if (this.badges[i] > 0)
+								drawSprite(g, this.badges[i], badgeX, screenY - 11);
+							badgeX += 4;
 						}
 
-						int temp = 1;
+						int shipX = 1;
 						// At most 5 reserve ships are drawn.
 						for(int i = 0; i < vars[42] && i < 5; i++)
 						{
-							drawSprite(g, 46, temp, screenY - 11 + 3);
-							temp += 8;
+							drawSprite(g, 46, shipX, screenY - 11 + 3);
+							shipX += 8;
 						}
 						break;
 					}
@@ -4189,35 +4186,35 @@ public class galaga extends BaseMIDlet
 					case 6:
 					{
 						g.setColor(0x00FFFFFF);
-						String part[] = game.strings.instructions[page];
+						String lines[] = game.strings.instructions[page];
 
 						// The number of lines fits the height minus one row. Lines starting with
 						// "%C%" are centred.
 						for(int i = 0; i < screenY/rowOfs - 1; i++)
 						{
-							String sText = part[scroll + i];
+							String line = lines[scroll + i];
 
-							if (sText.indexOf("%C%") == 0)
-								g.drawString(sText.substring("%C%".length()), screenCenter,
+							if (line.indexOf("%C%") == 0)
+								g.drawString(line.substring("%C%".length()), screenCenter,
 									rowOfs + (rowOfs>>1) + i*rowOfs, Graphics.BOTTOM | Graphics.HCENTER);
 							else
-								g.drawString(sText, 2, rowOfs + (rowOfs>>1) + i*rowOfs, Graphics.BOTTOM | Graphics.LEFT);
+								g.drawString(line, 2, rowOfs + (rowOfs>>1) + i*rowOfs, Graphics.BOTTOM | Graphics.LEFT);
 
-							if (scroll + i + 1 >= part.length) break;
+							if (scroll + i + 1 >= lines.length) break;
 						}
 						break;
 					}
 
 					case 7:
 					{
-						String[] part = game.menuItems[game.screen];
+						String[] items = game.menuItems[game.screen];
 						// The quit menu (2) uses fixed positions. The other menus are centred
 						// vertically.
 						int startY = (game.screen == 2)
 						? screenY/5
 						: ((screenY -
 						(
-						(part.length + 1) * (rowOfs) + 8 + ((part.length-1)* 6)
+						(items.length + 1) * (rowOfs) + 8 + ((items.length-1)* 6)
 						))/2);
 
 						g.setColor(0x00FFFFFF);
@@ -4245,12 +4242,12 @@ public class galaga extends BaseMIDlet
 						if (game.menuFonts[game.screen] != this.font)
 							startY += (rowOfs - game.menuFonts[game.screen].getHeight())/2;
 
-						for (int i = 0; i < part.length; i++)
+						for (int i = 0; i < items.length; i++)
 						{
 							// Disabled items of the main menu are skipped but still take up their
 							// row.
 							if (game.screen != 0 || game.menuEnabled[i])
-								g.drawString(part[i], screenCenter, startY, Graphics.TOP | Graphics.HCENTER);
+								g.drawString(items[i], screenCenter, startY, Graphics.TOP | Graphics.HCENTER);
 
 							// currentY 0 means no selection frame is drawn.
 							if (game.selected == i) currentY = startY - 3;
@@ -4336,28 +4333,28 @@ public class galaga extends BaseMIDlet
         int my = (y0 * -625 + y1 * 5625 + y2 * 5625 + y3 * -625) / 10000;
 
         //direction between both directions
-        int maxb;
+        int heading;
 
         // The midpoint heading averages the two 1..24 headings. When they are more than 12 apart,
         // it goes around the short way.
         if(Math.abs(dir1 - dir2) <= 12)
-            maxb = (dir1 + ((dir2 - dir1)/2)) % 25;
+            heading = (dir1 + ((dir2 - dir1)/2)) % 25;
         else
         if(dir1 - dir2 >= 0)
-            maxb = (dir1 + (((dir2 + 12) % 24 - (dir1 + 12) % 24) / 2)) % 25;
+            heading = (dir1 + (((dir2 + 12) % 24 - (dir1 + 12) % 24) / 2)) % 25;
         else
-            maxb = (dir2 - (((dir2 + 12) % 24 - (dir1 + 12) % 24) / 2)) % 25;
+            heading = (dir2 - (((dir2 + 12) % 24 - (dir1 + 12) % 24) / 2)) % 25;
 
-        int maxl = Math.abs(x1 - mx);
+        int segment = Math.abs(x1 - mx);
 
-        if(maxl < Math.abs(y1 - my))
-            maxl = Math.abs(y1 - my);
+        if(segment < Math.abs(y1 - my))
+            segment = Math.abs(y1 - my);
 
         // A point is only added while the segment is still at least the minimum length.
-        if(maxl >= vars[75] * 512)
-            verts.addElement(new int[]{mx, my, maxb});
+        if(segment >= vars[75] * 512)
+            verts.addElement(new int[]{mx, my, heading});
 
-        return maxl;
+        return segment;
     }
 
 	/** Maps number keys to game actions. */
@@ -4388,20 +4385,20 @@ public class galaga extends BaseMIDlet
 	}
 
 
-	public final void keyPressed(int dir)
+	public final void keyPressed(int keyCode)
 	{
 		//softkeys
 		try
 		{
 			// -6 and -7 are handled as the left and right softkeys. Right only works when a second
 			// command exists.
-			if (dir == -6)
+			if (keyCode == -6)
 			{
 				onCommand((Command)softkeys.firstElement(), null);
 				return;
 			}
 
-			if (softkeys.size() > 1 && dir == -7)
+			if (softkeys.size() > 1 && keyCode == -7)
 			{
 				onCommand((Command)softkeys.lastElement(), null);
 				return;
@@ -4409,7 +4406,7 @@ public class galaga extends BaseMIDlet
 		}
 		catch(NoSuchElementException e) {}
 
-		switch (mapKey(dir))
+		switch (mapKey(keyCode))
 		{
 			case UP:
 
@@ -4427,7 +4424,7 @@ public class galaga extends BaseMIDlet
 						break;
 
 					case 5:
-						scrollList(dir);
+						scrollList(keyCode);
 						break;
 				}
 				return;
@@ -4455,7 +4452,7 @@ public class galaga extends BaseMIDlet
 						break;
 
 					case 5:
-						scrollList(dir);
+						scrollList(keyCode);
 						break;
 				}
 				return;
@@ -4607,25 +4604,25 @@ public class galaga extends BaseMIDlet
 		}
 	}
 
-		public final void keyRepeated(int dir)
+		public final void keyRepeated(int keyCode)
 		{
-			switch (mapKey(dir))
+			switch (mapKey(keyCode))
 			{
 				case UP:
 				case DOWN:
 
 				if (vars[2] == 5)
 				{
-					scrollList(dir);
+					scrollList(keyCode);
 				}
 				break;
 			}
 		}
 
 		/** Scrolls the instruction text. */
-		public final void scrollList(int dir)
+		public final void scrollList(int keyCode)
 		{
-			switch (mapKey(dir))
+			switch (mapKey(keyCode))
 			{
 				case UP:
 
@@ -4634,14 +4631,14 @@ public class galaga extends BaseMIDlet
 
 				case DOWN:
 				{
-					String[] strs = game.strings.instructions[page];
+					String[] lines = game.strings.instructions[page];
 
 					int h = getHeight() - softkeyHeight;
 
 					// Scrolling stops when the last line reaches the bottom. Short texts stay at
 					// 0.
-					if (++scroll > strs.length - ((h/vars[6]) - 1))
-						scroll = strs.length - ((h/vars[6]) - 1);
+					if (++scroll > lines.length - ((h/vars[6]) - 1))
+						scroll = lines.length - ((h/vars[6]) - 1);
 
 					if (scroll < 0) scroll = 0;
 					break;
@@ -4651,9 +4648,9 @@ public class galaga extends BaseMIDlet
 			repaint();
 		}
 
-		public final void keyReleased(int dir)
+		public final void keyReleased(int keyCode)
 		{
-			switch(mapKey(dir))
+			switch(mapKey(keyCode))
 			{
 				case LEFT:
 					keys &= ~1;
