@@ -1344,7 +1344,7 @@ public class galaga extends BaseMIDlet
 									if(vars[37] < 0 && Math.abs(random.nextInt() % 5) != 0)
 										enemy = 40;
 									else
-										enemy = 0 + (startPos * 3);
+										enemy = startPos * 3;
 
 									// vars[101] holds the boss index + 1 that just captured the
 									// player, so that boss attacks next.
@@ -1402,7 +1402,6 @@ public class galaga extends BaseMIDlet
 										case 2:
 
 											objects[enemy][19] = 5;
-											objects[enemy][8] += 0;
 
 											// A type 2 enemy may start the transform sequence
 											// (state 9) once per stage from stage 4. The variant
@@ -1692,7 +1691,7 @@ public class galaga extends BaseMIDlet
 					{
 						objects[vars[37]][0] = 4;
 						objects[vars[37]][2] = 0;
-						objects[vars[37]][6] = frameBase[4][0] + 0;
+						objects[vars[37]][6] = frameBase[4][0];
 						objects[vars[37]][3] = vars[25] + 11;
 						objects[vars[37]][4] = vars[24];
 					}
@@ -1795,7 +1794,7 @@ public class galaga extends BaseMIDlet
 							int[] obj = objects[formations[11][row][col]];
 							obj[9] = formations[11][row][0];
 							// Column 2 is stored doubled as the first fire delay.
-							obj[13] = formations[11][row][2] * 100 / 50;
+							obj[13] = formations[11][row][2] * 2;
 							obj[3] = formations[11][row][3];
 							obj[4] = formations[11][row][4];
 							obj[0] = formations[11][row][6];
@@ -1878,7 +1877,7 @@ public class galaga extends BaseMIDlet
 							vars[26] = newPlayer[4];
 							vars[46] = 4;
 							vars[29] = 0;
-							vars[30] = frameBase[4][0] + 0;
+							vars[30] = frameBase[4][0];
 							vars[37] = 0;
 							newPlayer[2] = -4;
 							vars[27] = 5;
@@ -2004,7 +2003,7 @@ public class galaga extends BaseMIDlet
 							&& (objects[vars[59]][2] == -3 || objects[vars[59]][2] == -2))
 						{
 							vars[46] = 4;
-							vars[30] = frameBase[4][0] + 0;
+							vars[30] = frameBase[4][0];
 							vars[27] = 5;
 							vars[105] = 0;
 							vars[29] = 0;
@@ -2288,7 +2287,7 @@ public class galaga extends BaseMIDlet
 												game.sound.play(8, true);
 												objects[objIt + 40][0] = 4;
 												objects[objIt + 40][2] = -1;
-												objects[objIt + 40][6] = frameBase[4][0] + 0;
+												objects[objIt + 40][6] = frameBase[4][0];
 												vars[52] = 0;
 												vars[53] = 24;
 												vars[37] = objIt + 40;
@@ -2454,7 +2453,7 @@ public class galaga extends BaseMIDlet
 										&& shipCurrent[6] - frameBase[4][0] <= 2 || vars[52]++ > 160)
 									{
 										vars[55] = 0;
-										shipCurrent[6] = frameBase[4][0] + 0;
+										shipCurrent[6] = frameBase[4][0];
 										if(vars[27] == 0)
 											vars[27] = -4;
 
@@ -2737,7 +2736,7 @@ public class galaga extends BaseMIDlet
 										game.sound.play(8, true);
 										objects[objIt + 40][0] = 4;
 										objects[objIt + 40][2] = -1;
-										objects[objIt + 40][6] = frameBase[4][0] + 0;
+										objects[objIt + 40][6] = frameBase[4][0];
 										vars[52] = 0;
 										vars[53] = 24;
 										vars[37] = objIt + 40;
@@ -2974,7 +2973,7 @@ public class galaga extends BaseMIDlet
 											shipCurrent[18] = 1;
 										}
 										else
-											shipCurrent[18] = Math.abs(10000 * aby / ((shipCurrent[8] + 1) * 1 * angles[heading][1]));
+											shipCurrent[18] = Math.abs(10000 * aby / ((shipCurrent[8] + 1) * angles[heading][1]));
 
 										if (shipCurrent[18] <= 0)
 										{
@@ -3328,7 +3327,7 @@ public class galaga extends BaseMIDlet
 												vars[60] = sprites[44][4];
 												shipCurrent[20]++;
 												// The beam stays open for stats[11] doubled frames.
-												shipCurrent[13] = stats[vars[67]][11] * 100/50;
+												shipCurrent[13] = stats[vars[67]][11] * 2;
 											}
 											break;
 
@@ -3489,9 +3488,6 @@ public class galaga extends BaseMIDlet
 									shipCurrent[11] = stats[vars[67]][10];
 									shipCurrent[24] = 0;
 								}
-
-								if (shipCurrent[0] == 2)
-									shipCurrent[8] -= 0;
 								break;
 
 							case 13:
@@ -3664,7 +3660,7 @@ public class galaga extends BaseMIDlet
 
 					// The shot limit for returning ships depends on how many are alive. Stats
 					// columns 0..3 cover 1..10, 11..20 and so on.
-					vars[89] = stats[vars[67]][0 + (vars[97] - 1)/10];
+					vars[89] = stats[vars[67]][(vars[97] - 1)/10];
 
 					vars[87] = 0;
 				}
