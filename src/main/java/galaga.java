@@ -327,8 +327,7 @@ public class galaga extends BaseMIDlet
 
 		public final void run()
 		{
-			Thread thread = Thread.currentThread();
-			thread.setPriority(Thread.MIN_PRIORITY);
+			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
             //wait until the full screen mode has changed the size, a second at the most: a canvas
             //that has the whole screen already keeps its size
@@ -1202,8 +1201,7 @@ public class galaga extends BaseMIDlet
 								// follows the leader around its path.
 								int scenario = (vars[66] + 4) % 4;
 
-								boolean circling = false;
-								if (scenario == 2) circling = true;
+								boolean circling = (scenario == 2);
 
 								int flightState = 1;
 								// Challenge flights get state 14, which removes them at the path
